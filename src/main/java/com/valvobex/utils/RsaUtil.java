@@ -1,6 +1,10 @@
 package com.valvobex.utils;
 
+import android.text.TextUtils;
+import android.util.ArrayMap;
 import android.util.Base64;
+
+import com.valvobex.psdk.plugin.PluginFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
@@ -33,7 +37,9 @@ public class RsaUtil {
 
         try {
             // base64 decode the public key
-            byte[] publicKeyBytes = Base64.decode(PUBLIC_KEY.getBytes(), Base64.NO_WRAP);
+            ArrayMap<String, String> devInfo = PluginFactory.getInstance().getDevInfo();
+            String key = devInfo.containsKey("PUBLIC_KEY") && !TextUtils.isEmpty(devInfo.get("PUBLIC_KEY")) ? devInfo.get("PUBLIC_KEY") : PUBLIC_KEY;
+            byte[] publicKeyBytes = Base64.decode(key.getBytes(), Base64.NO_WRAP);
             // use x509 generate key obj
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKeyBytes);
             // rsa
@@ -78,7 +84,9 @@ public class RsaUtil {
 
         try {
             // base64 decode the public key
-            byte[] publicKeyBytes = Base64.decode(PUBLIC_KEY.getBytes(), Base64.NO_WRAP);
+            ArrayMap<String, String> devInfo = PluginFactory.getInstance().getDevInfo();
+            String key = devInfo.containsKey("PUBLIC_KEY") && !TextUtils.isEmpty(devInfo.get("PUBLIC_KEY")) ? devInfo.get("PUBLIC_KEY") : PUBLIC_KEY;
+            byte[] publicKeyBytes = Base64.decode(key.getBytes(), Base64.NO_WRAP);
             // use x509 generate key obj
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKeyBytes);
             // Get the RSA key factory instance (X.509 standard)

@@ -17,6 +17,7 @@ import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.selnolix.zw.R;
 import com.valvobex.center.widget.NormalDialog;
 import com.valvobex.psdk.SSPSDK;
 import com.valvobex.psdk.SSPUser;

@@ -78,7 +78,7 @@ public class FloatView implements OnClickListener {
 		this.mActivity = activity;
 		this.accountUrl = accountUrl;
 		this.customerUrl = customerUrl;
-		wxOfficeNo=SDKUtils.getSP(activity,"wxOfficeNo","77游侠");
+		wxOfficeNo=SDKUtils.getSP(activity,"wxOfficeNo","示例客服");
 		// Order matters: initFloat adds the view and installs listeners that use mOutTimer,
 		// initFloatMenu builds the popup only if floatIV is already set, and initTimer starts the
 		// first idle countdown.
@@ -372,12 +372,12 @@ public class FloatView implements OnClickListener {
 			// If the clipboard copy throws, the tips1 text is shown instead of tips2. Either way
 			// the text is filled with wxOfficeNo.
 			try{
-				str=ResourceHelper.getStringById(mActivity,"ssc_start_wx_tips2").replace("77游侠",wxOfficeNo);
+				str=ResourceHelper.getStringById(mActivity,"ssc_start_wx_tips2").replace("示例客服",wxOfficeNo);
 				ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText(null, wxOfficeNo);
 				cmb.setPrimaryClip(clip);
 			}catch (Exception e){
-				str=ResourceHelper.getStringById(mActivity,"ssc_start_wx_tips1").replace("77游侠",wxOfficeNo);
+				str=ResourceHelper.getStringById(mActivity,"ssc_start_wx_tips1").replace("示例客服",wxOfficeNo);
 			}
 
 

@@ -1,6 +1,7 @@
 package com.yx.sanhai.utils;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -147,6 +148,9 @@ public class SongShuSDKHelp {
         String titleUrl = (String) dataMap.get("titleUrl");
         // 链接
         String url = (String) dataMap.get("url");
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, content + "\n" + url);
+        mActivity.startActivity(Intent.createChooser(intent, title));
     }
 
     public void switchLogin(){
@@ -199,7 +203,7 @@ public class SongShuSDKHelp {
     public Map getCurrSubChannel(){
         // The sub-channel comes from the SDK's channel ID and is returned to the page under
         // "subChannel".
-        String channel = SSPSDK.getInstance().getChannelID();
+        String channel = String.valueOf(SSPSDK.getInstance().getChannelID());
         Map ret = new HashMap();
         ret.put("subChannel",channel);
         return ret;

@@ -1,0 +1,258 @@
+package com.selnolix.zw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.valvobex.center.SSCenter;
+import com.valvobex.center.controller.DBHelper;
+import com.valvobex.center.controller.Floating;
+import com.valvobex.center.controller.LoginController;
+import com.valvobex.center.controller.ThirdLoginController;
+import com.valvobex.center.widget.FloatView;
+import com.valvobex.psdk.SSPAdTracking;
+import com.valvobex.psdk.SSPPay;
+import com.valvobex.psdk.SSPSDK;
+import com.valvobex.psdk.SSPUser;
+import com.valvobex.psdk.plugin.PluginFactory;
+import com.yx.sanhai.utils.SongShuSDKHelp;
+import com.yx.sanhai.webview.MyWebViewHelp;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import gameserver.GameServer;
+
+/**
+ * The host's part under Robolectric, shared by the start command and the tests: starts the stand-in
+ * server and the launcher activity, grants what it asks for, finishes the page load, launches the
+ * app's own activities, drives the newest window and lets the main looper run on real time.
+ */
+public class AppHost {
+    public static final int PORT = 28461;
+    private static final List<String> GAME_TAGS = Arrays.asList("onInit", "onLogin", "onPay", "onLogout", "onExit", "onAntiAddiction");
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<Activity> activities = new ArrayList<>();
+    public final List<Intent> intents = new ArrayList<>();
+    public Activity game;
+    public WebView webView;
+    private int toastsSeen, jsSeen, logsSeen, intentsSeen;
+    private String lastTexts = "";
+
+    public static AppHost start(Class<? extends Activity> launcher) throws Exception {
+        GameServer.start(PORT);
+        RecordingWebView.LOADED.clear();
+        AppHost host = new AppHost();
+        host.launch(new Intent(host.app, launcher));
+        host.settle();
+        return host;
+    }
+
+    /** Forgets the app's singletons and the stand-ins' state, as a new process would. */
+    public static void reset() throws Exception {
+        Class<?>[] holders = {SSPSDK.class, SSPUser.class, SSPPay.class, SSPAdTracking.class, PluginFactory.class,
+                SSCenter.class, LoginController.class, DBHelper.class, Floating.class, ThirdLoginController.class,
+                FloatView.class, SongShuSDKHelp.class, MyWebViewHelp.class, PhoneNumberAuthHelper.class, com.quicksdk.Payment.class};
+        for (Class<?> holder : holders) {
+            for (Field field : holder.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) continue;
+                field.setAccessible(true);
+                if (field.getType() == boolean.class || field.getType() == Boolean.class) {
+                    field.set(null, false);
+                } else if (field.getType() == holder && field.get(null) != null) {
+                    Constructor<?> eager = holder.getDeclaredConstructor();
+                    eager.setAccessible(true);
+                    field.set(null, eager.newInstance());
+                } else if (!field.getType().isPrimitive()) {
+                    field.set(null, null);
+                }
+            }
+        }
+        GameServer.reset();
+    }
+
+    private void launch(Intent intent) {
+        try {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            activities.add(activity);
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            if (asked != null) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            }
+            WebView page = activity.findViewById(R.id.webview);
+            if (page != null && game == null) {
+                game = activity;
+                webView = page;
+                shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper on real time until no request is under way and nothing is due. */
+    public void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000, last = System.currentTimeMillis();
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            sleep(30);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                intents.add(intent);
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())
+                        || app.getPackageName().equals(intent.getPackage())
+                        || intent.getAction() != null && intent.getAction().startsWith("com.zenlara.")) {
+                    launch(intent);
+                }
+            }
+        }
+    }
+
+    /** Lets that much app time pass, the looper running as it goes. */
+    public void waitSeconds(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+        settle();
+    }
+
+    /** A page bridge call, the way the page makes it; returns the value the app confirms. */
+    public String call(String method, String json) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(),
+                "js://webview?methodName=" + method + "&param=" + Uri.encode(json), "", result);
+        settle();
+        return result.getStringResult();
+    }
+
+    public static List<View> windows() {
+        return WindowManagerGlobal.getInstance().getWindowViews();
+    }
+
+    /** The view with that id name in the newest window that holds one. */
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null) return view;
+        }
+        throw new IllegalStateException("no window holds " + idName);
+    }
+
+    public void click(String idName) {
+        find(idName).performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) find(idName)).setText(text);
+        settle();
+    }
+
+    public void back() {
+        View top = windows().get(windows().size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** The texts shown in the newest window. */
+    public String texts() {
+        List<View> roots = windows();
+        StringBuilder sb = new StringBuilder();
+        collect(roots.get(roots.size() - 1), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(sb.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+
+    public List<String> toasts() {
+        List<String> out = new ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            StringBuilder sb = new StringBuilder();
+            if (toast.getView() != null) collect(toast.getView(), sb);
+            out.add(sb.length() > 0 ? sb.toString() : String.valueOf((Object) ReflectionHelpers.getField(shadowOf(toast), "text")));
+        }
+        return out;
+    }
+
+    public static List<String> jsCalls() {
+        List<String> out = new ArrayList<>();
+        for (String url : RecordingWebView.LOADED) if (url.startsWith("javascript:")) out.add(url);
+        return out;
+    }
+
+    /** What changed since the last report, a line each. */
+    public List<String> changes() {
+        List<String> out = new ArrayList<>();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            if (GAME_TAGS.contains(logs.get(logsSeen).tag)) out.add("game: " + logs.get(logsSeen).tag + " " + logs.get(logsSeen).msg);
+        }
+        List<String> toasts = toasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) out.add("toast: " + toasts.get(toastsSeen));
+        List<String> js = jsCalls();
+        for (; jsSeen < js.size(); jsSeen++) out.add("page: " + js.get(jsSeen));
+        for (; intentsSeen < intents.size(); intentsSeen++) out.add("intent: " + intents.get(intentsSeen).toUri(0));
+        String texts = windows().isEmpty() ? "" : texts();
+        if (!texts.equals(lastTexts)) out.add("window: " + (lastTexts = texts));
+        return out;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
