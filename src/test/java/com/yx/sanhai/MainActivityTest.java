@@ -1,8 +1,11 @@
 package com.yx.sanhai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.JsPromptResult;
 
 import com.selnolix.zw.AppHost;
 
@@ -38,5 +41,7 @@ public class MainActivityTest {
         assertEquals("{\"subChannel\":\"973272\"}", host.call("callGetSubChannel", "{}"));
         assertEquals("{\"gameversion\":\"1.0.0\"}", host.call("callGetGameversion", "{}"));
         assertEquals(null, host.call("callNotAllowed", "{}"));
+        // a prompt that is not a bridge call is left to the WebView's own handling
+        assertFalse(shadowOf(host.webView).getWebChromeClient().onJsPrompt(host.webView, "", "hello", "", new JsPromptResult(r -> { })));
     }
 }
