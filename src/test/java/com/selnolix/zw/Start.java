@@ -24,7 +24,7 @@ public class Start {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         AppHost host = AppHost.start(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class));
-        host.settle();
+        if (host.webView == null) host.waitSeconds(2); // a splash launcher opens the game activity after it
         System.out.println("loaded: " + host.webView.getUrl());
         print(host);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
