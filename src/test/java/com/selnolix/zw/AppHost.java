@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
@@ -48,7 +49,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import gameserver.GameServer;
 
@@ -61,7 +63,24 @@ public class AppHost {
     public static final int PORT = 28461;
     private static final List<String> GAME_TAGS = Arrays.asList("onInit", "onLogin", "onPay", "onLogout", "onExit", "onAntiAddiction");
 
+    /** Background tasks handed on and not yet run to their end. */
+    private static final AtomicInteger PENDING = new AtomicInteger();
+    private static final Executor COUNTED = command -> {
+        PENDING.incrementAndGet();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                command.run();
+            } finally {
+                PENDING.decrementAndGet();
+            }
+        });
+    };
+
     public final Application app = RuntimeEnvironment.getApplication();
+
+    public AppHost() {
+        ShadowPausedAsyncTask.overrideExecutor(COUNTED);
+    }
     public final List<Activity> activities = new ArrayList<>();
     public final List<Intent> intents = new ArrayList<>();
     public Activity game;
@@ -128,7 +147,6 @@ public class AppHost {
 
     /** Runs the main looper on real time until no request is under way and nothing is due. */
     public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000, last = System.currentTimeMillis();
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
@@ -136,8 +154,7 @@ public class AppHost {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = PENDING.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
                 intents.add(intent);
