@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolix.zw.AppHost;
+import com.valvobex.psdk.SSPSDKTest;
 import com.valvobex.center.bean.UserBean;
 import com.valvobex.center.controller.DBHelper;
 import com.valvobex.utils.SDKUtils;
@@ -228,11 +229,7 @@ public class AccountCenterTest {
     public void loginSuccessSavesAccountAndShowsPrompts() throws Exception {
         GameServer.aliPhoneAuthKey = "";
         AppHost host = AppHost.start(MainActivity.class);
-        host.call("callLogin", "{}");
-        host.click("tv_left");
-        host.type("et_name", "player01");
-        host.type("et_pwd", "secret1");
-        host.click("btn_login");
+        SSPSDKTest.login(host);
 
         UserBean saved = DBHelper.getInstance().getLastLoginUser();
         assertEquals("player01", saved.getUName());
@@ -249,11 +246,7 @@ public class AccountCenterTest {
     @Test
     public void phoneBindStoresPhone() throws Exception {
         AppHost host = startPlain();
-        host.call("callLogin", "{}");
-        host.click("tv_left");
-        host.type("et_name", "player01");
-        host.type("et_pwd", "secret1");
-        host.click("btn_login");
+        SSPSDKTest.login(host);
         host.click("btn_right");
         assertTrue(host.texts().startsWith("绑定手机"));
         host.type("et_phone", "13800000002");

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnolix.zw.AppHost;
+import com.valvobex.psdk.SSPSDKTest;
 import com.valvobex.center.bean.UserBean;
 import com.valvobex.center.controller.DBHelper;
 import com.yx.sanhai.MainActivity;
@@ -24,11 +25,7 @@ final class CenterSteps {
     static AppHost login() throws Exception {
         GameServer.aliPhoneAuthKey = "";
         AppHost host = AppHost.start(MainActivity.class);
-        host.call("callLogin", "{}");
-        host.click("tv_left");
-        host.type("et_name", "player01");
-        host.type("et_pwd", "secret01");
-        host.click("btn_login");
+        SSPSDKTest.login(host);
         host.click("btn_left");
         return host;
     }

@@ -31,7 +31,7 @@ public class SSPSDKTest {
         AppHost.reset();
     }
 
-    /** Starts the mother package and logs in by password through the center's login dialog; returns the ftoken. */
+    /** Logs in by password through the center's login dialog; returns the ftoken. */
     public static String login(AppHost host) throws Exception {
         host.call("callLogin", "{}");
         host.click("tv_left");

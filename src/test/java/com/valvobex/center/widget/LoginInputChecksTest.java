@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.selnolix.zw.AppHost;
+import com.valvobex.psdk.SSPSDKTest;
 import com.valvobex.center.AccountCenterTest;
 import com.valvobex.center.controller.DBHelper;
 
@@ -64,11 +65,7 @@ public class LoginInputChecksTest {
     @Test
     public void phoneBindDialogChecks() throws Exception {
         AppHost host = AccountCenterTest.startPlain();
-        host.call("callLogin", "{}");
-        host.click("tv_left");
-        host.type("et_name", "player01");
-        host.type("et_pwd", "secret1");
-        host.click("btn_login");
+        SSPSDKTest.login(host);
         host.click("btn_right");
         host.click("tv_vcode");
         host.click("btn_bind");
