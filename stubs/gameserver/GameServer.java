@@ -90,15 +90,6 @@ public class GameServer {
         server.start();
     }
 
-    public static void start() throws Exception {
-        start(PORT);
-    }
-
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
     /** Forgets accounts, SMS codes, orders and role reports and restores the default settings. */
     public static synchronized void reset() {
         version = 2;

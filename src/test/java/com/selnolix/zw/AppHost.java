@@ -60,7 +60,6 @@ import gameserver.GameServer;
  * app's own activities, drives the newest window and lets the main looper run on real time.
  */
 public class AppHost {
-    public static final int PORT = 28461;
     private static final List<String> GAME_TAGS = Arrays.asList("onInit", "onLogin", "onPay", "onLogout", "onExit", "onAntiAddiction");
 
     /** Background tasks handed on and not yet run to their end. */
@@ -89,7 +88,7 @@ public class AppHost {
     private String lastTexts = "";
 
     public static AppHost start(Class<? extends Activity> launcher) throws Exception {
-        GameServer.start(PORT);
+        GameServer.start(GameServer.PORT);
         RecordingWebView.LOADED.clear();
         AppHost host = new AppHost();
         host.launch(new Intent(host.app, launcher));

@@ -51,7 +51,7 @@ public class SSPSDKTest {
         AppHost host = AppHost.start(MainActivity.class);
 
         assertTrue(host.changes().contains("game: onInit 初始化成功！"));
-        assertEquals("http://127.0.0.1:" + AppHost.PORT, PluginFactory.getInstance().getDevInfo().get("DOMAIN"));
+        assertEquals("http://127.0.0.1:" + GameServer.PORT, PluginFactory.getInstance().getDevInfo().get("DOMAIN"));
         assertFalse(PluginFactory.getInstance().isSupportedPlugin(1));
         assertTrue(SSPUser.getInstance().hasExitUI());
         assertTrue(SDKLogger.DEBUG);

@@ -43,7 +43,7 @@ public class HttpTaskTest {
 
     @Test
     public void answersReachListenerByCode() throws Exception {
-        GameServer.start(AppHost.PORT);
+        GameServer.start(GameServer.PORT);
         AppHost host = new AppHost();
         Answers answers = new Answers();
         Map<String, Object> token = new HashMap<>();
