@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolix.zw.AppHost;
-import com.valvobex.psdk.SSPSDKTest;
 import com.valvobex.center.bean.UserBean;
 import com.valvobex.center.controller.DBHelper;
+import com.valvobex.psdk.SSPSDKTest;
 import com.valvobex.utils.SDKUtils;
 import com.yx.sanhai.MainActivity;
 
@@ -35,9 +35,8 @@ public class AccountCenterTest {
 
     /** Starts without one-key login, so callLogin opens the login dialog. */
     public static AppHost startPlain() throws Exception {
-        GameServer.aliPhoneAuthKey = "";
         GameServer.isOpenedVerify = 0;
-        return AppHost.start(MainActivity.class);
+        return SSPSDKTest.startWithoutOneKey();
     }
 
     /** From the login dialog in SMS mode: password login of a new name, the bind prompt put off. */
@@ -227,8 +226,7 @@ public class AccountCenterTest {
 
     @Test
     public void loginSuccessSavesAccountAndShowsPrompts() throws Exception {
-        GameServer.aliPhoneAuthKey = "";
-        AppHost host = AppHost.start(MainActivity.class);
+        AppHost host = SSPSDKTest.startWithoutOneKey();
         SSPSDKTest.login(host);
 
         UserBean saved = DBHelper.getInstance().getLastLoginUser();

@@ -5,17 +5,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnolix.zw.AppHost;
-import com.valvobex.psdk.SSPSDKTest;
 import com.valvobex.center.bean.UserBean;
 import com.valvobex.center.controller.DBHelper;
-import com.yx.sanhai.MainActivity;
+import com.valvobex.psdk.SSPSDKTest;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.TimeZone;
 
-import gameserver.GameServer;
 
 /** Steps the account-center tests share. */
 final class CenterSteps {
@@ -23,8 +21,7 @@ final class CenterSteps {
 
     /** Starts the app without one-key login, logs in by password and answers the bind prompt "not now". */
     static AppHost login() throws Exception {
-        GameServer.aliPhoneAuthKey = "";
-        AppHost host = AppHost.start(MainActivity.class);
+        AppHost host = SSPSDKTest.startWithoutOneKey();
         SSPSDKTest.login(host);
         host.click("btn_left");
         return host;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.selnolix.zw.AppHost;
 import com.valvobex.center.widget.LineProgressBar;
 import com.valvobex.center.widget.WebActivity;
+import com.valvobex.psdk.SSPSDKTest;
 import com.valvobex.utils.SDKUtils;
 import com.yx.sanhai.MainActivity;
 
@@ -187,8 +188,7 @@ public class CenterTest {
     }
 
     private static AppHost loginDialog() throws Exception {
-        GameServer.aliPhoneAuthKey = "";
-        AppHost host = AppHost.start(MainActivity.class);
+        AppHost host = SSPSDKTest.startWithoutOneKey();
         host.call("callLogin", "{}");
         host.click("tv_left");
         return host;

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.selnolix.zw.AppHost;
-import com.valvobex.psdk.SSPSDKTest;
 import com.valvobex.center.AccountCenterTest;
 import com.valvobex.center.controller.DBHelper;
+import com.valvobex.psdk.SSPSDKTest;
 
 import org.junit.After;
 import org.junit.Test;
