@@ -32,14 +32,20 @@ public class RsaUtil {
     private static final int MAX_ENCRYPT_BLOCK = 117;
     private static final int MAX_DECRYPT_BLOCK = 128;
 
+    /**
+     * The dev info's PUBLIC_KEY when present and non-empty, else the constant.
+     */
+    private static String publicKey() {
+        ArrayMap<String, String> devInfo = PluginFactory.getInstance().getDevInfo();
+        return devInfo.containsKey("PUBLIC_KEY") && !TextUtils.isEmpty(devInfo.get("PUBLIC_KEY")) ? devInfo.get("PUBLIC_KEY") : PUBLIC_KEY;
+    }
+
     public static String rsaEncrypt(String data) {
         byte[] encryptedData = null;
 
         try {
             // base64 decode the public key
-            ArrayMap<String, String> devInfo = PluginFactory.getInstance().getDevInfo();
-            String key = devInfo.containsKey("PUBLIC_KEY") && !TextUtils.isEmpty(devInfo.get("PUBLIC_KEY")) ? devInfo.get("PUBLIC_KEY") : PUBLIC_KEY;
-            byte[] publicKeyBytes = Base64.decode(key.getBytes(), Base64.NO_WRAP);
+            byte[] publicKeyBytes = Base64.decode(publicKey().getBytes(), Base64.NO_WRAP);
             // use x509 generate key obj
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKeyBytes);
             // rsa
@@ -84,9 +90,7 @@ public class RsaUtil {
 
         try {
             // base64 decode the public key
-            ArrayMap<String, String> devInfo = PluginFactory.getInstance().getDevInfo();
-            String key = devInfo.containsKey("PUBLIC_KEY") && !TextUtils.isEmpty(devInfo.get("PUBLIC_KEY")) ? devInfo.get("PUBLIC_KEY") : PUBLIC_KEY;
-            byte[] publicKeyBytes = Base64.decode(key.getBytes(), Base64.NO_WRAP);
+            byte[] publicKeyBytes = Base64.decode(publicKey().getBytes(), Base64.NO_WRAP);
             // use x509 generate key obj
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKeyBytes);
             // Get the RSA key factory instance (X.509 standard)
