@@ -1,5 +1,5 @@
-// Stand-in for the game's server (account center, fusion login, orders, role reports) for the tests
-// and the start commands: the JDK's HTTP server on 127.0.0.1, all state in memory.
+/* Stand-in for the game's server (account center, fusion login, orders, role reports) for the tests
+ * and the start commands: the JDK's HTTP server on 127.0.0.1, all state in memory. */
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -28,7 +28,6 @@ public class PhoneNumberAuthHelper {
     private TokenResultListener listener;
     private String authKey;
     private AuthRegisterXmlConfig xmlConfig;
-    private AuthUIConfig uiConfig;
     private Dialog page;
     private Button loginBtn;
 
@@ -58,9 +57,7 @@ public class PhoneNumberAuthHelper {
         xmlConfig = null;
     }
 
-    public void setAuthUIConfig(AuthUIConfig config) {
-        uiConfig = config;
-    }
+    public void setAuthUIConfig(AuthUIConfig config) {}
 
     /** Shows the auth page on the main looper, unless the page cannot be shown or timeout ms have passed. */
     public void getLoginToken(final Context context, int timeout) {

@@ -1,7 +1,7 @@
-/* Small working replacement for the cachewebviewlib WebView cache: FORCE serves a cached file without fetching
- * again, NORMAL fetches again each time and serves the fresh copy. */
+/* Small working replacement for the cachewebviewlib WebView cache: FORCE, the one mode, serves a cached file
+ * without fetching it again. */
 package ren.yale.android.cachewebviewlib;
 
 public enum CacheType {
-    FORCE, NORMAL
+    FORCE
 }

@@ -1,5 +1,5 @@
 /* Small working replacement for the cachewebviewlib WebView cache: the settings for WebViewCacheInterceptorInst
- * (the cache size is kept but not enforced). */
+ * (the cache size is not enforced, and FORCE is the one cache type). */
 package ren.yale.android.cachewebviewlib;
 
 import android.content.Context;
@@ -12,10 +12,8 @@ public class WebViewCacheInterceptor {
 
     public static class Builder {
         File cachePath;
-        long cacheSize;
         int connectTimeoutSecond = 20;
         int readTimeoutSecond = 20;
-        CacheType cacheType = CacheType.NORMAL;
         CacheExtensionConfig extensionConfig = new CacheExtensionConfig();
         boolean debug;
 
@@ -24,10 +22,10 @@ public class WebViewCacheInterceptor {
         }
 
         public Builder setCachePath(File file) { cachePath = file; return this; }
-        public Builder setCacheSize(long size) { cacheSize = size; return this; }
+        public Builder setCacheSize(long size) { return this; }
         public Builder setConnectTimeoutSecond(int s) { connectTimeoutSecond = s; return this; }
         public Builder setReadTimeoutSecond(int s) { readTimeoutSecond = s; return this; }
-        public Builder setCacheType(CacheType type) { cacheType = type; return this; }
+        public Builder setCacheType(CacheType type) { return this; }
         public Builder setCacheExtensionConfig(CacheExtensionConfig config) { extensionConfig = config; return this; }
         public Builder setDebug(boolean debug) { this.debug = debug; return this; }
     }

@@ -66,7 +66,7 @@ public class WebViewCacheInterceptorInst {
         StringBuilder name = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))) name.append(String.format("%02x", b));
         File file = new File(builder.cachePath, name.toString());
-        if (file.exists() && builder.cacheType == CacheType.FORCE) return file;
+        if (file.exists()) return file;
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(builder.connectTimeoutSecond * 1000);
         conn.setReadTimeout(builder.readTimeoutSecond * 1000);
