@@ -254,6 +254,7 @@ public class GameServer {
             }
             case "/report/role":
                 roleReports.add(req);
+                System.out.println("[role report] " + req);
                 return new JSONObject();
             case "/fusion-order/fusion/order/create": {
                 String ftoken = req.optString("ftoken"), orderNo = orderNo(orders.size() + 1);

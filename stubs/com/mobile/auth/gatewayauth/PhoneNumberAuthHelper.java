@@ -1,14 +1,17 @@
 /* Stand-in for the one-key phone login SDK (sign-in stand-in, no carrier or network): the auth page.
  * The environment is available once a non-empty key is set. getLoginToken shows a Dialog holding the
- * registered layout and a "本机号码一键登录" button, and reports {"code":"600001"} when shown,
- * {"code":"600000","token":<fresh token>} on a button click, {"code":"700000"} when the user cancels
- * the page (back), {"code":"600002"} when the page cannot be shown or the timeout has passed first. */
+ * registered layout and a "本机号码一键登录" button (the app's id authsdk_login_view), and reports
+ * {"code":"600001"} when shown, {"code":"600000","token":<this device's token>} on a button click
+ * (the token stands for the device's phone number: made once, kept in preferences), {"code":"700000"}
+ * when the user cancels the page (back), {"code":"600002"} when the page cannot be shown or the timeout
+ * has passed first. */
 package com.mobile.auth.gatewayauth;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -88,12 +91,15 @@ public class PhoneNumberAuthHelper {
             xmlConfig.delegate.onViewCreated(v);
         }
         loginBtn = new Button(activity);
+        loginBtn.setId(activity.getResources().getIdentifier("authsdk_login_view", "id", activity.getPackageName()));
         loginBtn.setText("本机号码一键登录");
+        final SharedPreferences sp = activity.getSharedPreferences("gatewayauth_stub", Context.MODE_PRIVATE);
+        if (!sp.contains("token")) sp.edit().putString("token", UUID.randomUUID().toString().replace("-", "")).commit();
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loginBtn.setEnabled(false); // login loading, ended by hideLoginLoading
-                listener.onTokenSuccess("{\"code\":\"600000\",\"token\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}");
+                listener.onTokenSuccess("{\"code\":\"600000\",\"token\":\"" + sp.getString("token", "") + "\"}");
             }
         });
         root.addView(loginBtn, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));

@@ -7,13 +7,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceRequest;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -48,9 +54,12 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 import gameserver.GameServer;
 
@@ -84,7 +93,7 @@ public class AppHost {
     public final List<Intent> intents = new ArrayList<>();
     public Activity game;
     public WebView webView;
-    private int toastsSeen, jsSeen, logsSeen, intentsSeen;
+    private int toastsSeen, loadsSeen, logsSeen, intentsSeen;
     private String lastTexts = "";
 
     public static AppHost start(Class<? extends Activity> launcher) throws Exception {
@@ -174,31 +183,93 @@ public class AppHost {
 
     /** A page bridge call, the way the page makes it; returns the value the app confirms. */
     public String call(String method, String json) {
+        JsPromptResult result = prompt(method, json);
+        settle();
+        return result.getStringResult();
+    }
+
+    /** The bridge call's prompt alone, the app not yet let run on. */
+    public JsPromptResult prompt(String method, String json) {
         JsPromptResult result = new JsPromptResult(r -> { });
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(),
                 "js://webview?methodName=" + method + "&param=" + Uri.encode(json), "", result);
-        settle();
-        return result.getStringResult();
+        return result;
     }
 
     public static List<View> windows() {
         return WindowManagerGlobal.getInstance().getWindowViews();
     }
 
-    /** The view with that id name in the newest window that holds one. */
-    public View find(String idName) {
+    /** The n-th view (from 1) with that id name in the newest window that holds one. */
+    public View find(String idName, int n) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null) return view;
+            List<View> found = new ArrayList<>();
+            collect(roots.get(i), view -> view.getId() == id, found);
+            if (!found.isEmpty()) return found.get(n - 1);
         }
         throw new IllegalStateException("no window holds " + idName);
     }
 
-    public void click(String idName) {
-        find(idName).performClick();
+    public View find(String idName) {
+        return find(idName, 1);
+    }
+
+    /** The first view of that type in the newest window that holds one. */
+    public static <T extends View> T find(Class<T> type) {
+        List<View> roots = windows(), found = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0 && found.isEmpty(); i--) collect(roots.get(i), type::isInstance, found);
+        if (found.isEmpty()) throw new IllegalStateException("no window holds a " + type.getSimpleName());
+        return type.cast(found.get(0));
+    }
+
+    private static void collect(View view, Predicate<View> test, List<View> found) {
+        if (test.test(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), test, found);
+        }
+    }
+
+    /**
+     * A finger's tap on the n-th view with that id name: a press and a release on its centre, given to
+     * its window; a list picks a row once its pressed state has shown.
+     */
+    public void click(String idName, int n) {
+        View view = find(idName, n);
+        touch(view, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(view, MotionEvent.ACTION_UP, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         settle();
+    }
+
+    public void click(String idName) {
+        click(idName, 1);
+    }
+
+    /** Presses on the view's centre, moves by dx, dy pixels and releases there. */
+    public void drag(String idName, int dx, int dy) {
+        View view = find(idName);
+        touch(view, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(view, MotionEvent.ACTION_MOVE, dx / 2, dy / 2);
+        touch(view, MotionEvent.ACTION_MOVE, dx, dy);
+        touch(view, MotionEvent.ACTION_UP, dx, dy);
+        settle();
+    }
+
+    /** A touch at the centre of the view's shown part, moved by dx, dy: raw coordinates on the screen, the others in the window. */
+    private static void touch(View view, int action, int dx, int dy) {
+        Rect shown = new Rect();
+        int[] inWindow = new int[2], onScreen = new int[2];
+        view.getGlobalVisibleRect(shown);
+        view.getLocationInWindow(inWindow);
+        view.getLocationOnScreen(onScreen);
+        int x = shown.centerX() + dx, y = shown.centerY() + dy;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x + onScreen[0] - inWindow[0], y + onScreen[1] - inWindow[1], 0);
+        event.setLocation(x, y);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public void type(String idName, String text) {
@@ -206,10 +277,29 @@ public class AppHost {
         settle();
     }
 
+    /** The back key, given to the newest window that takes key input. */
     public void back() {
-        View top = windows().get(windows().size() - 1);
+        List<View> roots = windows();
+        View top = roots.get(roots.size() - 1);
+        for (int i = roots.size() - 1; i > 0 && (((WindowManager.LayoutParams) top.getLayoutParams()).flags
+                & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0; ) top = roots.get(--i);
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** A tapped link in the newest window's WebView: its client may take it, else the WebView loads it. */
+    public void link(String url) {
+        WebView web = find(WebView.class);
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request)) web.loadUrl(url);
         settle();
     }
 
@@ -256,8 +346,10 @@ public class AppHost {
         }
         List<String> toasts = toasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) out.add("toast: " + toasts.get(toastsSeen));
-        List<String> js = jsCalls();
-        for (; jsSeen < js.size(); jsSeen++) out.add("page: " + js.get(jsSeen));
+        for (; loadsSeen < RecordingWebView.LOADED.size(); loadsSeen++) {
+            String url = RecordingWebView.LOADED.get(loadsSeen);
+            out.add((url.startsWith("javascript:") ? "page: " : "load: ") + url);
+        }
         for (; intentsSeen < intents.size(); intentsSeen++) out.add("intent: " + intents.get(intentsSeen).toUri(0));
         String texts = windows().isEmpty() ? "" : texts();
         if (!texts.equals(lastTexts)) out.add("window: " + (lastTexts = texts));

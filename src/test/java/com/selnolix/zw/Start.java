@@ -10,22 +10,31 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+
+import gameserver.GameServer;
 
 /**
  * The start command's host (not a test: surefire does not pick it up). Starts the package whose
- * test_config is on the classpath at its launcher, then takes lines from standard input:
- * callXxx {json}, type ID TEXT, click ID, back, wait SECONDS.
+ * test_config is on the classpath at its launcher, the stand-in server's settings taken from the
+ * property gameserver.settings (name=value lines), then takes lines from standard input:
+ * callXxx {json}, type ID TEXT, click ID [N], drag ID DX DY, link URL, back, wait SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     public void run() throws Exception {
+        for (String setting : System.getProperty("gameserver.settings", "").split("\n")) {
+            if (setting.isEmpty()) continue;
+            Field field = GameServer.class.getField(setting.substring(0, setting.indexOf('=')));
+            String value = setting.substring(setting.indexOf('=') + 1);
+            field.set(null, field.getType() == double.class ? Double.valueOf(value) : field.getType() == int.class ? Integer.valueOf(value) : value);
+        }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         AppHost host = AppHost.start(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class));
         if (host.webView == null) host.waitSeconds(2); // a splash launcher opens the game activity after it
-        System.out.println("loaded: " + host.webView.getUrl());
         print(host);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -36,7 +45,12 @@ public class Start {
                 } else if (words[0].equals("type")) {
                     host.type(words[1], words.length > 2 ? words[2] : "");
                 } else if (words[0].equals("click")) {
-                    host.click(words[1]);
+                    host.click(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                } else if (words[0].equals("drag")) {
+                    String[] by = words[2].split(" ");
+                    host.drag(words[1], Integer.parseInt(by[0]), Integer.parseInt(by[1]));
+                } else if (words[0].equals("link")) {
+                    host.link(words[1]);
                 } else if (words[0].equals("back")) {
                     host.back();
                 } else if (words[0].equals("wait")) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,11 +52,6 @@ public class AccountCenterTest {
         return false;
     }
 
-    static View row(AppHost host, int i, String idName) {
-        View row = ((ListView) host.find("lv_users")).getChildAt(i);
-        return row.findViewById(host.app.getResources().getIdentifier(idName, "id", host.app.getPackageName()));
-    }
-
     @Test
     public void initSavesCenterSettings() throws Exception {
         GameServer.customerQQ = "12345678";
@@ -83,9 +77,10 @@ public class AccountCenterTest {
         assertTrue(changed(host, "not init success!"));
 
         SSCenter.getInstance().setStatus(SSCenter.Status.Initialized);
-        host.call("callLogin", "{}");
+        host.prompt("callLogin", "{}");
+        host.prompt("callLogin", "{}"); // at once, within the 3 s
+        host.settle();
         assertTrue(host.texts().contains("本机号码一键登录"));
-        host.call("callLogin", "{}");
         assertTrue(changed(host, "frequently call login!"));
 
         host.click("tv_other_login");
@@ -113,9 +108,10 @@ public class AccountCenterTest {
         host.type("et_phone", "13800000001");
         host.click("tv_vcode");
         TextView send = (TextView) host.find("tv_vcode");
-        assertEquals("60s", send.getText().toString());
+        int left = Integer.parseInt(send.getText().toString().replace("s", "")); // 60, less the time the answer took
+        assertTrue(left > 45 && left <= 60);
         assertFalse(send.isEnabled());
-        host.waitSeconds(60);
+        host.waitSeconds(left);
         assertEquals("重新发送", send.getText().toString());
         assertTrue(send.isEnabled());
 
@@ -162,24 +158,11 @@ public class AccountCenterTest {
         host.settle();
         host.click("rl_area_code");
         assertEquals("中国 | +86 | 中国香港 | +852", host.texts());
-        ListView list = findList(AppHost.windows().get(AppHost.windows().size() - 1));
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        host.settle();
+        host.click("item_area_name", 2);
         assertEquals("+852", ((TextView) host.find("tv_area_code")).getText().toString());
         host.type("et_phone", "61234567");
         host.click("tv_vcode");
         assertTrue(GameServer.smsCode(852, "61234567") != null);
-    }
-
-    public static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -190,6 +173,7 @@ public class AccountCenterTest {
         host.call("callLogout", "{}");
         Thread.sleep(3000); // the login throttle counts wall-clock seconds
         host.call("callLogin", "{}");
+        host.click("rl_show_list");
         host.click("ll_add_user");
         pwdLogin(host, "player02");
         host.call("callLogout", "{}");
@@ -198,8 +182,7 @@ public class AccountCenterTest {
         assertEquals("player02", ((TextView) host.find("tv_uname")).getText().toString());
         host.click("rl_show_list");
         assertEquals(2, ((ListView) host.find("lv_users")).getChildCount());
-        row(host, 1, "ssc_rl_item").performClick();
-        host.settle();
+        host.click("ssc_rl_item", 2);
         assertEquals("player01", ((TextView) host.find("tv_uname")).getText().toString());
         host.click("btn_login");
         assertEquals("player01，欢迎回来！", host.toasts().get(host.toasts().size() - 1));
@@ -209,15 +192,13 @@ public class AccountCenterTest {
         host.call("callLogin", "{}");
         host.click("rl_show_list");
         host.click("ll_del_user");
-        row(host, 0, "ssc_iv_del_user").performClick();
-        host.settle();
+        host.click("ssc_iv_del_user");
         assertTrue(host.texts().startsWith("确定删除该账号的登录记录吗？"));
         host.click("btn_right");
         assertEquals("player02", ((TextView) host.find("tv_uname")).getText().toString());
         List<UserBean> users = DBHelper.getInstance().getAllUsers();
         assertEquals(1, users.size());
-        row(host, 0, "ssc_iv_del_user").performClick();
-        host.settle();
+        host.click("ssc_iv_del_user");
         host.click("btn_right");
         assertTrue(host.toasts().contains("账号记录已全部删除，请重新登录"));
         assertTrue(host.texts().startsWith("手机号登录/注册"));

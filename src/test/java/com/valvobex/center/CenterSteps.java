@@ -1,8 +1,6 @@
 package com.valvobex.center;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selnolix.zw.AppHost;
 import com.valvobex.center.bean.UserBean;
@@ -11,7 +9,6 @@ import com.valvobex.psdk.SSPSDKTest;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 import java.util.TimeZone;
 
 
@@ -61,25 +58,6 @@ final class CenterSteps {
 
     static String js() {
         return String.join("\n", AppHost.jsCalls());
-    }
-
-    /** The view showing exactly this text in any window, newest first; null when none. */
-    static View text(String text) {
-        List<View> roots = AppHost.windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** How many windows hold a view with this id name. */

@@ -12,14 +12,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationSet;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.selnolix.zw.AppHost;
@@ -58,11 +55,9 @@ public class CenterTest {
         host.waitSeconds(3);
         assertNull(root.getBackground());
         assertTrue(button.getAnimation() instanceof AnimationSet);
-        button.performClick();
+        host.click("game_float_iv");
         assertNotNull(root.getBackground());
-        touch(button, MotionEvent.ACTION_DOWN, 10, 300);
-        touch(button, MotionEvent.ACTION_MOVE, 200, 320);
-        touch(button, MotionEvent.ACTION_UP, 260, 320);
+        host.drag("game_float_iv", 250, 20);
         assertEquals(host.game.getResources().getDisplayMetrics().widthPixels + 1, ((WindowManager.LayoutParams) root.getLayoutParams()).x);
 
         menu(host, "float_menu_ll1");
@@ -127,10 +122,9 @@ public class CenterTest {
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 60);
         assertEquals("客服中心", ((TextView) host.find("ssc_web_act_title")).getText().toString());
         assertEquals(60f, ((LineProgressBar) host.find("ssc_web_act_lpb")).getProgress(), 0f);
-        WebViewClient client = shadowOf(page).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(page, url + "?page=2"));
-        assertTrue(client.shouldOverrideUrlLoading(page, "weixin://dl/officialaccounts"));
-        host.settle();
+        host.link(url + "?page=2");
+        assertEquals(url + "?page=2", shadowOf(page).getLastLoadedUrl());
+        host.link("weixin://dl/officialaccounts");
         assertEquals("weixin://dl/officialaccounts", last(host).getDataString());
 
         shadowOf(page).pushEntryToHistory(url);
@@ -147,8 +141,7 @@ public class CenterTest {
         AppHost host = AppHost.start(MainActivity.class);
         host.call("callLogin", "{}");
         assertNotNull(host.find("tv_other_login"));
-        CenterSteps.text("本机号码一键登录").performClick();
-        host.settle();
+        host.click("authsdk_login_view");
 
         assertEquals(0, CenterSteps.windowsWith(host, "tv_other_login"));
         assertEquals("u10001", CenterSteps.user().getUName());
@@ -196,25 +189,16 @@ public class CenterTest {
 
     /** A login call whose answers find the clock 6 s on: the auth page's 5 s are over. */
     private static void lateLogin(AppHost host) {
-        shadowOf(host.webView).getWebChromeClient().onJsPrompt(host.webView, host.webView.getUrl(),
-                "js://webview?methodName=callLogin&param=%7B%7D", "", new JsPromptResult(r -> { }));
+        host.prompt("callLogin", "{}");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         host.settle();
     }
 
-    /** Opens the float menu with a tap (a click first wakes a faded button) and picks an item. */
+    /** Opens the float menu with a tap (a faded button wakes at a first one) and picks an item. */
     private static void menu(AppHost host, String item) {
-        View button = host.find("game_float_iv");
-        button.performClick();
-        touch(button, MotionEvent.ACTION_DOWN, 10, 300);
-        touch(button, MotionEvent.ACTION_UP, 10, 300);
+        if (host.find("game_float_iv").getRootView().getBackground() == null) host.click("game_float_iv");
+        host.click("game_float_iv");
         host.click(item);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static Intent last(AppHost host) {

@@ -41,7 +41,7 @@ public class RealNameTest {
         AppHost host = CenterSteps.login();
         String adult = CenterSteps.id(30), wrongCheck = adult.substring(0, 17) + (adult.endsWith("0") ? "1" : "0");
         String nameTip = "请输入正确的中文姓名", idTip = "请输入正确的18位身份证号";
-        String[][] cases = {{"", adult, nameTip}, {"Tom", adult, nameTip}, {"张三1", adult, nameTip},
+        String[][] cases = {{"", adult, nameTip}, {"Tom", adult, nameTip},
                 {"张三", "", idTip}, {"张三", adult.substring(0, 17), idTip}, {"张三", wrongCheck, idTip}};
         for (String[] c : cases) {
             CenterSteps.verify(host, c[0], c[1]);

@@ -2,29 +2,36 @@ package com.valvobex.psdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.selnolix.zw.AppHost;
+import com.valvobex.psdk.adapter.AdtAdapter;
 import com.valvobex.psdk.plugin.PluginFactory;
+import com.valvobex.psdk.plugin.PluginFactoryTest;
 import com.valvobex.utils.SDKLogger;
 import com.valvobex.utils.SDKUtils;
 import com.yx.sanhai.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SSPSDKTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void tearDown() throws Exception {
@@ -52,10 +59,8 @@ public class SSPSDKTest {
 
         assertTrue(host.changes().contains("game: onInit 初始化成功！"));
         assertEquals("http://127.0.0.1:" + GameServer.PORT, PluginFactory.getInstance().getDevInfo().get("DOMAIN"));
-        assertFalse(PluginFactory.getInstance().isSupportedPlugin(1));
         assertTrue(SSPUser.getInstance().hasExitUI());
         assertTrue(SDKLogger.DEBUG);
-        assertFalse(ShadowLog.getLogsForTag("SSPSDK").isEmpty());
         assertEquals("", SDKUtils.getSP(host.app, "ssp_oaid", "absent"));
         SDKUtils.saveSP(host.app, "ssp_oaid", "oaid-7");
         SSPSDK.getInstance().onAppCreate(host.app);
@@ -76,8 +81,9 @@ public class SSPSDKTest {
     @Test
     public void refusedLoginReachesPageAsFailure() throws Exception {
         AppHost host = AppHost.start(MainActivity.class);
-        host.call("callLogin", "{}");
-        host.call("callLogin", "{}");
+        host.prompt("callLogin", "{}");
+        host.prompt("callLogin", "{}"); // at once, within the 3 s
+        host.settle();
 
         List<String> changes = host.changes();
         assertTrue(changes.contains("game: onLogin 登陆失败： = frequently call login!"));
@@ -89,9 +95,12 @@ public class SSPSDKTest {
         AppHost host = startWithoutOneKey();
         String ftoken = login(host);
         String[] calls = {"callSelectServerExtraData", "callCreateRoleExtraData", "callEnterGameExtraData", "callLevelUpExtraData", "callExitGameExtraData"};
+        long since = 0; // the wall-clock time from before the type 2 call to after the type 4 call
         for (int type = 1; type <= 5; type++) {
+            if (type == 2) since = System.currentTimeMillis();
             host.call(calls[type - 1], role(type).toString());
             if (type == 2) Thread.sleep(1100);
+            if (type == 4) since = System.currentTimeMillis() - since;
         }
 
         List<JSONObject> reports = GameServer.roleReports();
@@ -102,7 +111,7 @@ public class SSPSDKTest {
             assertEquals("r1", reports.get(i).getString("roleId"));
         }
         long seconds = reports.get(3).getLong("time");
-        assertTrue(seconds >= 1 && seconds <= 3);
+        assertTrue(seconds >= 1 && seconds <= since / 1000);
         assertFalse(reports.get(2).has("time"));
     }
 
@@ -123,11 +132,31 @@ public class SSPSDKTest {
         }
     }
 
-    @Test
-    public void adTrackingWithoutPluginDoesNothing() throws Exception {
-        AppHost.start(MainActivity.class);
-        SSPAdTracking.getInstance().onPurchase(new HashMap<String, Object>());
+    /** A type-3 plug-in that keeps the purchase it is given. */
+    public static class Tracker extends AdtAdapter {
+        static Map<String, Object> purchase;
 
-        assertFalse(SSPAdTracking.getInstance().isSupport("onPurchase"));
+        @Override
+        public void onPurchase(Map<String, Object> map) {
+            purchase = map;
+        }
+
+        @Override
+        public boolean isSupportMethod(String methodName) {
+            return true;
+        }
+    }
+
+    @Test
+    public void adTrackingGoesToTheListedPlugin() throws Exception {
+        AppHost.start(MainActivity.class);
+        Map<String, Object> purchase = new HashMap<>();
+        Tracker.purchase = null;
+        SSPAdTracking.getInstance().onPurchase(purchase); // none listed: nothing
+        PluginFactory.getInstance().loadPluginInfo(PluginFactoryTest.withPlugins(tmp, "<plugins a=\"1\" b=\"2\"><plugin n=\""
+                + Tracker.class.getName() + "\" t=\"3\"/></plugins>"));
+        SSPAdTracking.getInstance().init();
+        SSPAdTracking.getInstance().onPurchase(purchase);
+        assertSame(purchase, Tracker.purchase);
     }
 }

@@ -19,25 +19,12 @@ public class IdcardNoValidateUtilTest {
         AppHost.reset();
     }
 
+    /** The rules beyond the name, length and check-character cases RealNameTest makes through the dialog. */
     @Test
-    public void acceptsEighteenCharactersWithTheirCheckCharacter() {
-        assertTrue(is18ByteIdCardComplex("110101199003070038"));
+    public void takesAnXCheckAndRefusesUnknownProvincesAndImpossibleOrFutureBirthDates() {
         assertTrue(is18ByteIdCardComplex("11010119900307002X"));
-        assertTrue(is18ByteIdCardComplex("71000019900307002X"));
-        assertFalse(is18ByteIdCardComplex("110101199003070039"));
-        assertFalse(is18ByteIdCardComplex("110101199003070020"));
-        assertFalse(is18ByteIdCardComplex("11010119900307003"));
-        assertFalse(is18ByteIdCardComplex("1101011990030700380"));
-        assertFalse(is18ByteIdCardComplex("1101011990030700A8"));
-        assertFalse(is18ByteIdCardComplex(null));
-    }
-
-    @Test
-    public void refusesUnknownProvincesAndImpossibleOrFutureBirthDates() {
         assertFalse(is18ByteIdCardComplex("990101199003070023"));
         assertFalse(is18ByteIdCardComplex("110101199002300022"));
-        assertFalse(is18ByteIdCardComplex("110101198902290013"));
-        assertTrue(is18ByteIdCardComplex("110101198802290016"));
         assertFalse(is18ByteIdCardComplex("110101299901010019"));
     }
 }

@@ -77,17 +77,20 @@ public class OAIDHelperTest {
         assertEquals(Arrays.asList(""), lookUp(app, "Nokia"));       // unknown vendor
     }
 
+    /** The catcher's calls, once the lookup's worker thread, if any, has ended. */
     private static List<String> lookUp(Application app, String manufacturer) throws InterruptedException {
         ShadowBuild.setManufacturer(manufacturer);
         final List<String> got = Collections.synchronizedList(new ArrayList<String>());
+        final List<Thread> on = Collections.synchronizedList(new ArrayList<Thread>());
         OAIDHelper.getOAID(app, new OAIDHelper.OAIDCatcher() {
             @Override
             public void catchOAID(String oaid) {
                 got.add(oaid);
+                on.add(Thread.currentThread());
             }
         });
-        for (int i = 0; i < 100 && got.isEmpty(); i++) Thread.sleep(20);
-        Thread.sleep(100); // a second call would come now
+        for (int i = 0; i < 500 && got.isEmpty(); i++) Thread.sleep(20);
+        if (!on.isEmpty() && on.get(0) != Thread.currentThread()) on.get(0).join(10000);
         return new ArrayList<>(got);
     }
 }

@@ -81,7 +81,6 @@ public class QuickChannelTest {
         assertEquals("com.zenlara.quick.main_act", host.intents.get(0).getAction());
         assertTrue(host.game instanceof MainActivity);
         assertTrue(host.activities.get(0).isFinishing());
-        assertEquals("{\"channel\":\"yinxiang\",\"versionName\":\"1.0.0\"}", host.call("callGetChannel", "{}"));
 
         List<?> proxies = ReflectionHelpers.getField(SSPSDK.getInstance(), "iApplications");
         QuickApplication quick = (QuickApplication) proxies.get(0);

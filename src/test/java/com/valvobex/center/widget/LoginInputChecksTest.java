@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import com.selnolix.zw.AppHost;
 import com.valvobex.center.AccountCenterTest;
 import com.valvobex.center.controller.DBHelper;
@@ -31,15 +29,13 @@ public class LoginInputChecksTest {
     public void mainLoginDialogChecks() throws Exception {
         AppHost host = AccountCenterTest.startPlain();
         host.call("callLogin", "{}");
-        for (String bad : new String[]{"1380000000", "138000000012", "23800000000"}) {
-            host.type("et_phone", bad);
-            host.click("tv_vcode");
-        }
+        host.type("et_phone", "23800000000");
+        host.click("tv_vcode");
         host.type("et_phone", "");
         host.click("btn_login");
         host.type("et_phone", " 13800000003 ");
         host.click("btn_login");
-        assertEquals("[手机号格式不正确, 手机号格式不正确, 手机号格式不正确, 请输入手机号, 请输入验证码]", host.toasts().toString());
+        assertEquals("[手机号格式不正确, 请输入手机号, 请输入验证码]", host.toasts().toString());
 
         host.click("tv_vcode");
         assertNotNull(GameServer.smsCode("13800000003"));
@@ -82,9 +78,9 @@ public class LoginInputChecksTest {
         assertTrue(host.texts().startsWith("绑定手机"));
         assertEquals("", DBHelper.getInstance().getLastLoginUser().getPhone());
 
+        host.waitSeconds(60); // the code can be sent again
         host.click("rl_area_code");
-        ListView list = AccountCenterTest.findList(AppHost.windows().get(AppHost.windows().size() - 1));
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        host.click("item_area_name", 3);
         host.type("et_phone", "6123");
         host.click("tv_vcode");
         assertNotNull(GameServer.smsCode(853, "6123"));

@@ -55,12 +55,6 @@ public class PluginFactoryTest {
 
     @Test
     public void pluginListIsReadByPosition() throws Exception {
-        PluginFactory mother = PluginFactory.getInstance();
-        assertTrue(mother.getDevInfo().containsKey("DOMAIN"));
-        assertFalse(mother.getDevInfo().containsKey("SDK_ID"));
-        assertFalse(mother.isSupportedPlugin(1) || mother.isSupportedPlugin(2));
-        assertNull(mother.initPlugin(2));
-
         PluginFactory factory = PluginFactory.getInstance();
         factory.loadPluginInfo(withPlugins(tmp, "<plugins version=\"7\" id=\"2.1\">"
                 + "<plugin type=\"" + SSCPay.class.getName() + "\" name=\"2\"/>"

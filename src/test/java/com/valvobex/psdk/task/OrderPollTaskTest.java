@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -38,9 +39,10 @@ public class OrderPollTaskTest {
         new OrderPollTask(host.app).check(orderNo, answers, 2, 1);
         host.settle();
         assertTrue(System.nanoTime() - start > 2e9);
-        new Thread(() -> {
+        final int unpaid = unpaidAnswers();
+        new Thread(() -> { // pays once the next poll has been answered unpaid, so a retry finds it paid
             try {
-                Thread.sleep(1500);
+                while (unpaidAnswers() == unpaid) Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
@@ -54,5 +56,11 @@ public class OrderPollTaskTest {
         String paid = "ok {\"orderNo\":\"" + orderNo + "\",\"amount\":600}";
         assertEquals(Arrays.asList("1 订单未支付", paid, paid), answers.said);
         assertEquals("ch-1", GameServer.lastOrder().getString("notifyChannelInfo"));
+    }
+
+    private static int unpaidAnswers() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SSPSDK")) if (item.msg.contains("订单未支付")) n++;
+        return n;
     }
 }
