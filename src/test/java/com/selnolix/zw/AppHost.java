@@ -216,14 +216,6 @@ public class AppHost {
         return find(idName, 1);
     }
 
-    /** The first view of that type in the newest window that holds one. */
-    public static <T extends View> T find(Class<T> type) {
-        List<View> roots = windows(), found = new ArrayList<>();
-        for (int i = roots.size() - 1; i >= 0 && found.isEmpty(); i--) collect(roots.get(i), type::isInstance, found);
-        if (found.isEmpty()) throw new IllegalStateException("no window holds a " + type.getSimpleName());
-        return type.cast(found.get(0));
-    }
-
     private static void collect(View view, Predicate<View> test, List<View> found) {
         if (test.test(view)) found.add(view);
         if (view instanceof ViewGroup) {
@@ -251,13 +243,12 @@ public class AppHost {
     public void drag(String idName, int dx, int dy) {
         View view = find(idName);
         touch(view, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(view, MotionEvent.ACTION_MOVE, dx / 2, dy / 2);
         touch(view, MotionEvent.ACTION_MOVE, dx, dy);
         touch(view, MotionEvent.ACTION_UP, dx, dy);
         settle();
     }
 
-    /** A touch at the centre of the view's shown part, moved by dx, dy: raw coordinates on the screen, the others in the window. */
+    /** A touch at the centre of the view's shown part moved by dx, dy; raw coordinates on the screen. */
     private static void touch(View view, int action, int dx, int dy) {
         Rect shown = new Rect();
         int[] inWindow = new int[2], onScreen = new int[2];
@@ -290,7 +281,9 @@ public class AppHost {
 
     /** A tapped link in the newest window's WebView: its client may take it, else the WebView loads it. */
     public void link(String url) {
-        WebView web = find(WebView.class);
+        List<View> roots = windows(), found = new ArrayList<>();
+        for (int i = roots.size() - 1; found.isEmpty(); i--) collect(roots.get(i), WebView.class::isInstance, found);
+        WebView web = (WebView) found.get(0);
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }

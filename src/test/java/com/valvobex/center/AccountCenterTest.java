@@ -85,13 +85,13 @@ public class AccountCenterTest {
 
         host.click("tv_other_login");
         pwdLogin(host, "player01");
-        Thread.sleep(3000); // the login throttle counts wall-clock seconds
+        CenterSteps.afterThrottle();
         host.call("callLogin", "{}");
         assertEquals(2, host.toasts().stream().filter(t -> t.equals("player01，欢迎回来！")).count());
         host.click("btn_left");
 
         host.call("callLogout", "{}");
-        Thread.sleep(3000); // the login throttle counts wall-clock seconds
+        CenterSteps.afterThrottle();
         host.call("callLogin", "{}");
         assertTrue(host.texts().startsWith("账号登录 | player01 | "));
     }
@@ -171,13 +171,13 @@ public class AccountCenterTest {
         host.call("callLogin", "{}");
         pwdLogin(host, "player01");
         host.call("callLogout", "{}");
-        Thread.sleep(3000); // the login throttle counts wall-clock seconds
+        CenterSteps.afterThrottle();
         host.call("callLogin", "{}");
         host.click("rl_show_list");
         host.click("ll_add_user");
         pwdLogin(host, "player02");
         host.call("callLogout", "{}");
-        Thread.sleep(3000); // the login throttle counts wall-clock seconds
+        CenterSteps.afterThrottle();
         host.call("callLogin", "{}");
         assertEquals("player02", ((TextView) host.find("tv_uname")).getText().toString());
         host.click("rl_show_list");
@@ -188,7 +188,7 @@ public class AccountCenterTest {
         assertEquals("player01，欢迎回来！", host.toasts().get(host.toasts().size() - 1));
 
         host.call("callLogout", "{}");
-        Thread.sleep(3000); // the login throttle counts wall-clock seconds
+        CenterSteps.afterThrottle();
         host.call("callLogin", "{}");
         host.click("rl_show_list");
         host.click("ll_del_user");

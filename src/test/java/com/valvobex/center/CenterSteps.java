@@ -24,6 +24,11 @@ final class CenterSteps {
         return host;
     }
 
+    /** Lets the login throttle's 3 s pass: it counts wall-clock seconds. */
+    static void afterThrottle() throws InterruptedException {
+        Thread.sleep(3000);
+    }
+
     /** Fills in and submits the real-name dialog. */
     static void verify(AppHost host, String name, String idCard) {
         host.type("ssc_et_name", name);

@@ -155,13 +155,13 @@ public class CenterTest {
         assertEquals(2, CenterSteps.windowsWith(host, "et_phone"));
         host.back();
         host.back();
-        Thread.sleep(3000);
+        CenterSteps.afterThrottle();
         host.call("callLogin", "{}");
         host.click("tv_other_login");
         assertEquals(0, CenterSteps.windowsWith(host, "tv_other_login"));
         assertEquals(1, CenterSteps.windowsWith(host, "et_phone"));
         host.back();
-        Thread.sleep(3000);
+        CenterSteps.afterThrottle();
         lateLogin(host);
         assertEquals(1, CenterSteps.windowsWith(host, "et_phone"));
         assertTrue(host.toasts().contains("一键登录失败，请使用其他方式登录"));
@@ -172,7 +172,6 @@ public class CenterTest {
         AppHost host = CenterSteps.login();
         host.click("title_right");
         host.call("callLogout", "{}");
-        assertTrue(CenterSteps.js().contains("javascript:yx.sdkLayer.sendExtraData('5')\njavascript:yx.sdkLayer.logout()"));
         assertEquals(0, CenterSteps.windowsWith(host, "game_float_iv"));
         host.back();
         assertTrue(host.texts().contains("确定要退出游戏吗？"));

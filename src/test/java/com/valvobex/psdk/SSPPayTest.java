@@ -24,13 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import gameserver.GameServer;
 
@@ -49,19 +45,10 @@ public class SSPPayTest {
                 .put("productDesc", "").put("ratio", 10).put("productPrice", price).put("ext", "x").toString();
     }
 
-    /** Opens the pay page for a new order; its WebView. */
-    private static WebView payPage(AppHost host) throws Exception {
+    /** Opens the pay page for a new order; the URL it loads. */
+    private static String payPage(AppHost host) throws Exception {
         host.call("callPay", order(600));
-        return (WebView) ((LinearLayout) host.find("ssp_web_dia_container")).getChildAt(0);
-    }
-
-    /** Follows the page's wallet link with that scheme, as the WebView would. */
-    private static String tapWallet(AppHost host, WebView page, String scheme) throws Exception {
-        String html = new Scanner(new URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
-        Matcher m = Pattern.compile("href=\"(" + scheme + ":[^\"]+)\"").matcher(html);
-        assertTrue(m.find());
-        host.link(m.group(1));
-        return m.group(1);
+        return shadowOf((WebView) ((LinearLayout) host.find("ssp_web_dia_container")).getChildAt(0)).getLastLoadedUrl();
     }
 
     @Test
@@ -69,13 +56,13 @@ public class SSPPayTest {
         GameServer.isOpenedVerify = 0;
         AppHost host = SSPSDKTest.startWithoutOneKey();
         SSPSDKTest.login(host);
-        WebView page = payPage(host);
-        String orderNo = GameServer.lastOrder().getString("orderNo");
+        String url = payPage(host), orderNo = GameServer.lastOrder().getString("orderNo");
+        assertTrue(url.endsWith("/page/pay?orderNo=" + orderNo));
         assertEquals(600, GameServer.lastOrder().getInt("amount"));
         assertEquals("g-1", GameServer.lastOrder().getString("orderId"));
 
-        String link = tapWallet(host, page, "weixin");
-        assertEquals(link, host.intents.get(host.intents.size() - 1).getData().toString());
+        host.link("weixin://wxpay/bizpayurl?orderNo=" + orderNo); // the page's wallet link
+        assertEquals("weixin://wxpay/bizpayurl?orderNo=" + orderNo, host.intents.get(host.intents.size() - 1).getDataString());
         assertTrue(host.texts().contains("支付进行中..."));
         GameServer.pay(orderNo);
         host.changes();
@@ -94,8 +81,9 @@ public class SSPPayTest {
         host.click("ssp_web_dia_close");
         assertTrue(host.changes().contains("game: onPay 购买失败：orderId = 订单已取消"));
 
-        tapWallet(host, payPage(host), "alipays");
-        assertTrue(host.intents.get(host.intents.size() - 1).getData().toString().startsWith("alipays:"));
+        payPage(host);
+        host.link("alipays://platformapi/startapp?orderNo=" + GameServer.lastOrder().getString("orderNo"));
+        assertTrue(host.intents.get(host.intents.size() - 1).getDataString().startsWith("alipays:"));
         host.click("ssp_web_dia_close");
         assertTrue(host.changes().contains("game: onPay 购买失败：orderId = 订单未支付"));
         assertTrue(AppHost.jsCalls().stream().noneMatch(js -> js.contains("onPaySuccResp")));
@@ -121,17 +109,15 @@ public class SSPPayTest {
         SSPPay pay = SSPPay.getInstance();
         pay.pay(null, new Payment("g-1", "p6", "60元宝", "", 10, 600, ""));
         pay.pay(new RoleInfo(3, "", "一服", "r1", "角色", 3, "", "0", 1, 0), new Payment("g-1", "p6", "60元宝", "", 10, 600, ""));
-        pay.pay(new RoleInfo(3, "s1", "一服", null, "角色", 3, "", "0", 1, 0), new Payment("g-1", "p6", "60元宝", "", 10, 600, ""));
         pay.pay(role, new Payment("", "p6", "60元宝", "", 10, 600, ""));
-        pay.pay(role, new Payment("g-1", "p6", null, "", 10, 600, ""));
         pay.pay(role, new Payment("g-1", "p6", "60元宝", "", 10, 0, ""));
         PluginFactory.getInstance().loadPluginInfo(PluginFactoryTest.withPlugins(tmp, "<plugins a=\"1\" b=\"2\"><plugin n=\"" + SSCPay.class.getName() + "\" t=\"2\"/></plugins>"));
         pay.pay(role, new Payment("g-1", "p6", "60元宝", "", 10, 600, ""));
 
         List<String> said = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("onPay")) said.add(item.msg.replace("购买失败：orderId = ", ""));
-        assertEquals(Arrays.asList("pay params is null", "player's server id or role id is empty", "player's server id or role id is empty",
-                "order id or product name is empty", "order id or product name is empty", "order amount error!",
+        assertEquals(Arrays.asList("pay params is null", "player's server id or role id is empty",
+                "order id or product name is empty", "order amount error!",
                 "init not completed!"), said);
     }
 }

@@ -4,20 +4,9 @@ import static com.valvobex.utils.IdcardNoValidateUtil.is18ByteIdCardComplex;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.selnolix.zw.AppHost;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class IdcardNoValidateUtilTest {
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.reset();
-    }
 
     /** The rules beyond the name, length and check-character cases RealNameTest makes through the dialog. */
     @Test

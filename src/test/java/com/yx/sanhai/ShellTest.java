@@ -84,10 +84,7 @@ public class ShellTest {
 
     @Test
     public void backKeyAsksThenExits() throws Exception {
-        AppHost host = AppHost.start(MainActivity.class);
-        host.back(); // the center's exit UI takes over
-        assertEquals("确定要退出游戏吗？ | 取消 | 退出", host.texts());
-        host.click("btn_left");
+        AppHost host = AppHost.start(MainActivity.class); // the center's exit UI: CenterTest
         ReflectionHelpers.setField(SSPUser.getInstance(), "userPlugin", null); // no exit UI
 
         host.back();

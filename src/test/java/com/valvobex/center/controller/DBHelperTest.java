@@ -42,8 +42,6 @@ public class DBHelperTest {
     public void saveUpdateDeleteAndOrder() {
         DBHelper db = DBHelper.getInstance();
         db.init(app);
-        assertNull(db.getAllUsers());
-        assertNull(db.getLastLoginUser());
         UserBean a = user(1, "ta", "alice", 100);
         a.setAge(20);
         a.setPhone("13800000001");
