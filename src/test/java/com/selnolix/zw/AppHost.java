@@ -200,9 +200,10 @@ public class AppHost {
         return WindowManagerGlobal.getInstance().getWindowViews();
     }
 
-    /** The n-th view (from 1) with that id name in the newest window that holds one. */
+    /** The n-th view (from 1) with that id name, the app's or else Android's, in the newest window that holds one. */
     public View find(String idName, int n) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int own = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = own != 0 ? own : app.getResources().getIdentifier(idName, "id", "android");
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> found = new ArrayList<>();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentCallbacks;
 import android.content.res.Configuration;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,14 +142,11 @@ public class QuickChannelTest {
         assertEquals(2, countLogout(host));
 
         host.back();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        host.settle();
+        host.click("button2");
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         host.back();
-        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(host.texts().contains("确定要退出游戏吗？"));
-        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.click("button1");
         assertTrue(host.changes().contains("game: onExit 退出游戏！"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
