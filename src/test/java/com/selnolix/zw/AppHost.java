@@ -204,17 +204,22 @@ public class AppHost {
     public View find(String idName, int n) {
         int own = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         int id = own != 0 ? own : app.getResources().getIdentifier(idName, "id", "android");
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            List<View> found = new ArrayList<>();
-            collect(roots.get(i), view -> view.getId() == id, found);
-            if (!found.isEmpty()) return found.get(n - 1);
-        }
-        throw new IllegalStateException("no window holds " + idName);
+        return newest(view -> view.getId() == id, idName).get(n - 1);
     }
 
     public View find(String idName) {
         return find(idName, 1);
+    }
+
+    /** The views that pass the test, in tree order, in the newest window that holds one. */
+    private static List<View> newest(Predicate<View> test, String what) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> found = new ArrayList<>();
+            collect(roots.get(i), test, found);
+            if (!found.isEmpty()) return found;
+        }
+        throw new IllegalStateException("no window holds " + what);
     }
 
     private static void collect(View view, Predicate<View> test, List<View> found) {
@@ -282,9 +287,7 @@ public class AppHost {
 
     /** A tapped link in the newest window's WebView: its client may take it, else the WebView loads it. */
     public void link(String url) {
-        List<View> roots = windows(), found = new ArrayList<>();
-        for (int i = roots.size() - 1; found.isEmpty(); i--) collect(roots.get(i), WebView.class::isInstance, found);
-        WebView web = (WebView) found.get(0);
+        WebView web = (WebView) newest(WebView.class::isInstance, "a WebView").get(0);
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
