@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -90,6 +91,7 @@ public class AppHost {
         ShadowPausedAsyncTask.overrideExecutor(COUNTED);
     }
     public final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<?>> running = new ArrayList<>();
     public final List<Intent> intents = new ArrayList<>();
     public Activity game;
     public WebView webView;
@@ -133,7 +135,9 @@ public class AppHost {
         try {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = controller.get();
+            running.add(controller);
             activities.add(activity);
             ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
             if (asked != null) {
@@ -172,6 +176,12 @@ public class AppHost {
                     launch(intent);
                 }
             }
+            for (ActivityController<?> controller : new ArrayList<>(running)) {
+                if (!controller.get().isFinishing()) continue;
+                running.remove(controller); // a finished activity is taken down and its window goes
+                controller.pause().stop().destroy();
+                quiet = 0;
+            }
         }
     }
 
@@ -200,11 +210,16 @@ public class AppHost {
         return WindowManagerGlobal.getInstance().getWindowViews();
     }
 
-    /** The n-th view (from 1) with that id name, the app's or else Android's, in the newest window that holds one. */
+    /**
+     * The n-th view (from 1) with that id name, the app's or else Android's, in the newest window that holds one;
+     * when no view has that id, the n-th whose shown text is that word (buttons built in code have no id).
+     */
     public View find(String idName, int n) {
         int own = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         int id = own != 0 ? own : app.getResources().getIdentifier(idName, "id", "android");
-        return newest(view -> view.getId() == id, idName).get(n - 1);
+        boolean held = id != 0 && windows().stream().anyMatch(root -> root.findViewById(id) != null);
+        return newest(held ? view -> view.getId() == id : view -> view instanceof TextView && view.isShown()
+                && ((TextView) view).getText().toString().equals(idName), idName).get(n - 1);
     }
 
     public View find(String idName) {

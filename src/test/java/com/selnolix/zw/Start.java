@@ -2,11 +2,13 @@ package com.selnolix.zw;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,7 +21,8 @@ import gameserver.GameServer;
  * The start command's host (not a test: surefire does not pick it up). Starts the package whose
  * test_config is on the classpath at its launcher, the stand-in server's settings taken from the
  * property gameserver.settings (name=value lines), then takes lines from standard input:
- * callXxx {json}, type ID TEXT, click ID [N], drag ID DX DY, link URL, back, wait SECONDS.
+ * callXxx {json}, type ID TEXT, click ID [N], drag ID DX DY, link URL, back, wait SECONDS; it ends when
+ * the app ends its process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -62,6 +65,10 @@ public class Start {
                 System.out.println("error: " + e);
             }
             print(host);
+            if (ShadowProcess.wasKilled(Process.myPid())) {
+                System.out.println("process ended"); // the app ended its own process: so does the start
+                return;
+            }
         }
     }
 

@@ -133,7 +133,9 @@ public class CenterTest {
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertFalse(web.isFinishing());
         host.click("ssc_web_act_close");
-        assertTrue(web.isFinishing());
+        assertTrue(web.isDestroyed());
+        host.back();
+        assertTrue(host.texts().contains("确定要退出游戏吗？"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valvobex.psdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,8 @@ public class SSPPayTest {
         host.call("callPay", order(600));
         assertTrue(host.texts().contains("登录已失效，请重新登录"));
         assertTrue(host.changes().contains("game: onPay 购买失败：orderId = 登录已失效，请重新登录"));
+        host.click("我知道了");
+        assertFalse(host.texts().contains("登录已失效"));
 
         SSPSDKTest.login(host);
         host.call("callPay", order(600));

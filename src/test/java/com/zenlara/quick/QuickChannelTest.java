@@ -78,7 +78,8 @@ public class QuickChannelTest {
 
         assertEquals("com.zenlara.quick.main_act", host.intents.get(0).getAction());
         assertTrue(host.game instanceof MainActivity);
-        assertTrue(host.activities.get(0).isFinishing());
+        assertTrue(host.activities.get(0).isDestroyed());
+        assertEquals(1, AppHost.windows().size());
 
         List<?> proxies = ReflectionHelpers.getField(SSPSDK.getInstance(), "iApplications");
         QuickApplication quick = (QuickApplication) proxies.get(0);
