@@ -9,7 +9,10 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keeps every URL a WebView is told to load, so the host sees each javascript: call the page gets. */
+/**
+ * Keeps every URL a WebView is told to load, so the host sees each javascript: call the page gets. As in a
+ * real WebView, a javascript: URL runs in the page shown and leaves the page's URL as it is.
+ */
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
     public static final List<String> LOADED = new ArrayList<>();
@@ -18,6 +21,6 @@ public class RecordingWebView extends ShadowWebView {
     @Override
     protected void loadUrl(String url) {
         LOADED.add(url);
-        super.loadUrl(url);
+        if (!url.startsWith("javascript:")) super.loadUrl(url);
     }
 }

@@ -56,6 +56,11 @@ public class MainActivityTest {
             System.setOut(out);
         }
         assertTrue(said.toString("UTF-8").contains("callNotAllowed不是合法的方法"));
+        // a page of another origin may not call the bridge
+        JsPromptResult foreign = new JsPromptResult(r -> { });
+        shadowOf(host.webView).getWebChromeClient().onJsPrompt(host.webView, "https://other.example/index.html",
+                "js://webview?methodName=callGetChannel&param={}", "", foreign);
+        assertEquals(null, foreign.getStringResult());
         // a prompt that is not a bridge call is left to the WebView's own handling
         assertFalse(shadowOf(host.webView).getWebChromeClient().onJsPrompt(host.webView, "", "hello", "", new JsPromptResult(r -> { })));
     }

@@ -2,6 +2,7 @@ package com.yx.sanhai.webview;
 
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -36,7 +37,11 @@ public class MyWebChromeClient extends WebChromeClient {
 
         String resultStr = null;
 
-        Boolean canInvoke = MyWebViewHelp.getInstance().getJsInterface().canInvoke(methodName);
+        // Only a page of the game URL's origin (scheme, host and port) may call the bridge.
+        Uri page = Uri.parse(String.valueOf(url)), game = Uri.parse(MyWebViewHelp.getInstance().getGameUrl());
+        boolean isGameOrigin = TextUtils.equals(page.getScheme(), game.getScheme())
+                && TextUtils.equals(page.getHost(), game.getHost()) && page.getPort() == game.getPort();
+        Boolean canInvoke = isGameOrigin && MyWebViewHelp.getInstance().getJsInterface().canInvoke(methodName);
 
         if (canInvoke) {
 
@@ -88,6 +93,8 @@ public class MyWebChromeClient extends WebChromeClient {
                     Map param = gson.fromJson(paramJson, Map.class);
                 }
             }
+        } else {
+            return super.onJsAlert(view, url, message, result);
         }
         result.confirm();
 

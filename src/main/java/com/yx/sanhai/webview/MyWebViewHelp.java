@@ -69,7 +69,8 @@ public class MyWebViewHelp {
                 sb.append(",");
             }
             sb.append("'");
-            sb.append(arg);
+            sb.append(String.valueOf(arg).replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r"));
             sb.append("'");
         }
         loadUrl("javascript:" + methodName + "(" + sb.toString() + ")");
@@ -195,11 +196,17 @@ public class MyWebViewHelp {
             ((ViewGroup) webView.getParent()).removeView(webView);
             webView.destroy();
             webView = null;
+            isInit = false;
+            isCanCallJs = false;
         }
     }
 
     public MyJSInterface getJsInterface() {
         return jsInterface;
+    }
+
+    public String getGameUrl() {
+        return gameUrl;
     }
 
     public void refreshGame(){
