@@ -38,6 +38,14 @@ public class AntiAddictionTest {
         assertTrue(host.texts().contains("游客体验时间已到，请完成实名认证后继续游戏"));
         host.click("btn_left");
         assertTrue(CenterSteps.js().contains("javascript:yx.sdkLayer.logout()"));
+
+        CenterSteps.afterThrottle();
+        host.call("callLogin", "{}");
+        host.click("btn_login");
+        host.click("btn_left");
+        host.click("title_right");
+        host.back(); // the time-over dialog stays until a button is chosen
+        assertTrue(host.texts().startsWith("您的游客体验时间已满60分钟"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationSet;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -118,6 +119,7 @@ public class CenterTest {
         WebView page = (WebView) ((ViewGroup) host.find("ssc_web_act_container")).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url.endsWith("/page/customer"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "客服中心");
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 60);
         assertEquals("客服中心", ((TextView) host.find("ssc_web_act_title")).getText().toString());
@@ -164,9 +166,9 @@ public class CenterTest {
         assertEquals(1, CenterSteps.windowsWith(host, "et_phone"));
         host.back();
         CenterSteps.afterThrottle();
-        lateLogin(host);
-        assertEquals(1, CenterSteps.windowsWith(host, "et_phone"));
-        assertTrue(host.toasts().contains("一键登录失败，请使用其他方式登录"));
+        lateLogin(host); // a new attempt's early failure opens the login dialog again, as the first one did
+        assertEquals(2, CenterSteps.windowsWith(host, "et_phone"));
+        assertFalse(host.toasts().contains("一键登录失败，请使用其他方式登录"));
     }
 
     @Test

@@ -202,7 +202,7 @@ public class LoginController {
             // The guest counter never resets daily, so one guest who reaches 60 minutes is blocked
             // at every later login.
             if (currUser.getLoginedTime() >= GUEST_TOTAL_TIME) {
-                new NormalDialog(activity,
+                NormalDialog dialog = new NormalDialog(activity,
                         ResourceHelper.getStringById(activity, "ssc_time_over_tip1"),
                         ResourceHelper.getStringById(activity, "ssc_left_no"),
                         new View.OnClickListener() {
@@ -229,7 +229,10 @@ public class LoginController {
                                 doVerifyUID(activity, antiAddiction);
                             }
                         }
-                ).show();
+                );
+                // Like the other blocking dialogs, only its buttons close it.
+                dialog.setCancelable(false);
+                dialog.show();
             } else {
                 SSToast.showToast(activity,
                         String.format(ResourceHelper.getStringById(activity, "ssc_time_remaining"), GUEST_TOTAL_TIME - currUser.getLoginedTime()), true, true);
@@ -331,8 +334,11 @@ public class LoginController {
         @Override
         public void handleMessage(Message msg) {
             // Only a weak reference is kept, so a pending tick does not keep a finished activity
-            // alive. The dialogs below are still built with whatever get() returns.
+            // alive. Once that activity is gone the chain ends; the next login starts it again.
             final Activity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             what = msg.what;
             // Each delivered message counts one minute and saves it at once, so played time
             // survives a restart.
@@ -442,12 +448,13 @@ public class LoginController {
     }
 
     private void startTimer(Activity activity, int type, JSONObject antiAddiction) {
-        // Only the first activity is bound to the handler. Later calls just clear pending ticks,
-        // so at most one chain runs.
+        // The handler is bound to the newest activity. Later calls also clear pending ticks, so
+        // at most one chain runs.
         if (mHandler == null) {
             mHandler = new AACHandler(activity);
         } else {
             cancelTimer();
+            mHandler.mActivity = new WeakReference<>(activity);
         }
         Message msg = mHandler.obtainMessage(type, antiAddiction);
         // The first tick comes one minute after start, so a session shorter than a minute adds

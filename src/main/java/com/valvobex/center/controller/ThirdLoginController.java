@@ -31,8 +31,8 @@ public class ThirdLoginController {
     private static final int TYPE_THIRD_ALI = 1;
 
     /**
-     * Static state shared by every call: init replaces the helper, and the loading dialog keeps
-     * the first activity it was built with.
+     * Static state shared by every call: init replaces the helper, and the loading dialog is built
+     * again when the activity it was built with is no longer the caller.
      */
     private static PhoneNumberAuthHelper mAlicomAuthHelper;
     private static boolean checkRet;
@@ -145,6 +145,8 @@ public class ThirdLoginController {
      * @param activity 主Activity
      */
     public static void loginByOneKey(Activity activity) {
+        // Each attempt starts before its auth page, so its early failures open the login dialog.
+        isShowedAuthPage = false;
         // The loading dialog starts a 5 s fallback that matches the 5000 ms token timeout, so the
         // user is never left waiting with no dialog.
         showLoadingDialog(activity);
@@ -209,8 +211,9 @@ public class ThirdLoginController {
     }
 
     private static void showLoadingDialog(final Activity context) {
-        if (loadingDilog == null) {
+        if (loadingDilog == null || loadingDilog.getOwnerActivity() != context) {
             loadingDilog = new BaseDialog(context, false);
+            loadingDilog.setOwnerActivity(context);
         }
         loadingDilog.show();
         // A new timer is made on every call. Only the newest is kept, so hideLoadingDialog cancels

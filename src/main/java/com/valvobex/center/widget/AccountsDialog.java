@@ -183,6 +183,7 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
                             ViewGroup.LayoutParams params = lv_users.getLayoutParams();
                             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             lv_users.setLayoutParams(params);
+                            adapter.notifyDataSetChanged();
                         }else{
                             adapter.notifyDataSetChanged();
                         }

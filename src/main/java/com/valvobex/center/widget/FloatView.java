@@ -258,7 +258,7 @@ public class FloatView implements OnClickListener {
 					// countdown.
 					wmParams.width = SDKUtils.dip2px(mActivity,54);
 					wManager.updateViewLayout(mParentView, wmParams);
-					RotateAnimation ra = new RotateAnimation(0, -270,
+					RotateAnimation ra = new RotateAnimation(270, 0,
 							Animation.RELATIVE_TO_SELF, 0.5f,
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					ra.setInterpolator(new LinearInterpolator());

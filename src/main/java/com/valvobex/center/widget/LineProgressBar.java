@@ -41,7 +41,7 @@ public class LineProgressBar extends View {
         mPaint.setStrokeWidth(getHeight());
         mPaint.setAntiAlias(true);
         // Example: progress 40 on a 300 px wide view draws a 120 px line.
-        canvas.drawLine(0, 0, mProgress/100 * mMax, 0, mPaint);
+        canvas.drawLine(0, getHeight() / 2f, mProgress/100 * mMax, getHeight() / 2f, mPaint);
 
     }
 

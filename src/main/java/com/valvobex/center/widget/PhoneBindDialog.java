@@ -46,6 +46,7 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener 
     private LinearLayout ll_edit;
     private TextView tv_vcode;
     private PopupWindow popupWindow;
+    private CountDownTimer timer;
     /**
      * Country calling code sent with every request; 86 is the only value that gets the local
      * mobile-number format check in onClick.
@@ -96,6 +97,14 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener 
         });
         setOnDismissListener(listener);
 
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -195,8 +204,8 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener 
                 public void onResponse(JSONObject response) {
                     SSToast.showToast(mContext, ResourceHelper.getStringById(mContext,"ssc_send_success"),false,true);
                     // 60000 ms total with a tick every 1000 ms, so the label counts down from
-                    // about "59s"; it is not cancelled when the dialog closes.
-                    new CountDownTimer(60000,1000){//每秒回调一次onTick方法
+                    // about "59s"; it is cancelled when the dialog closes.
+                    timer = new CountDownTimer(60000,1000){//每秒回调一次onTick方法
                         @Override
                         public void onTick(long l) {
                             tv_vcode.setText(l/1000+"s");
