@@ -69,8 +69,8 @@ public class SSPPay {
             return;
         }
 
-        // Guards against paying before init when the pay plugin is expected.
-        if (PluginFactory.getInstance().isSupportedPlugin(2) && payPlugin == null) {
+        // Guards against paying before init, whichever pay plugin init would set.
+        if (payPlugin == null) {
             SSPSDK.getInstance().getListener().onPay(GameListener.FAIL, "init not completed!");
             return;
         }

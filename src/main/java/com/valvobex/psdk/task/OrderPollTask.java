@@ -12,6 +12,7 @@ import com.valvobex.utils.http.HttpListener;
 import com.valvobex.utils.http.HttpTask;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -123,22 +124,25 @@ public class OrderPollTask extends HttpTask {
         conn.connect();
         int _code = conn.getResponseCode();
         SDKLogger.d(TAG, "Http response: Code=" + _code);
-        // A non-200 status returns null without disconnecting.
+        // A non-200 status disconnects and returns null.
         if (_code != HttpURLConnection.HTTP_OK) {
+            conn.disconnect();
             return null;
         }
         InputStream is = conn.getInputStream();
         byte[] buffer = new byte[65536];
         int length;
-        StringBuilder process = new StringBuilder();
-        while ((length = is.read(buffer)) != -1) {
-            // Each chunk is decoded with the platform default charset, so a multibyte character
-            // split across two reads is corrupted.
-            process.append(new String(buffer, 0, length));
+        ByteArrayOutputStream process = new ByteArrayOutputStream();
+        try {
+            while ((length = is.read(buffer)) != -1) {
+                // The bytes are decoded as UTF-8 once all are read, so no character is split.
+                process.write(buffer, 0, length);
+            }
+        } finally {
+            is.close();
+            conn.disconnect();
         }
-        is.close();
-        conn.disconnect();
-        JSONObject respObj = new JSONObject(process.toString());
+        JSONObject respObj = new JSONObject(process.toString("UTF-8"));
         // The response must be a JSON object with an encrypted "content" string; any other shape
         // throws and counts as a failed attempt.
         String result = respObj.getString("content");

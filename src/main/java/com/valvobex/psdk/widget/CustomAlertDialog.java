@@ -53,9 +53,8 @@ public class CustomAlertDialog extends Dialog {
         }
 
         public Builder setMsg(int msg) {
-            // The cast fails with ClassCastException if the resource text carries styling spans,
-            // because getText then returns a Spanned rather than a String.
-            this.msg = (String) mContext.getText(msg);
+            // Read as plain text, so a resource text with styling spans gives its characters.
+            this.msg = mContext.getString(msg);
             return this;
         }
 
@@ -65,7 +64,7 @@ public class CustomAlertDialog extends Dialog {
         }
 
         public Builder setPositiveButton(int positiveButtonText, DialogInterface.OnClickListener listener) {
-            this.positiveButtonText = (String) mContext.getText(positiveButtonText);
+            this.positiveButtonText = mContext.getString(positiveButtonText);
             positiveButtonClickListener = listener;
             return this;
         }
@@ -77,7 +76,7 @@ public class CustomAlertDialog extends Dialog {
         }
 
         public Builder setNegativeButton(int negativeButtonText, DialogInterface.OnClickListener listener) {
-            this.negativeButtonText = (String) mContext.getText(negativeButtonText);
+            this.negativeButtonText = mContext.getString(negativeButtonText);
             negativeButtonClickListener = listener;
             return this;
         }
@@ -203,9 +202,8 @@ public class CustomAlertDialog extends Dialog {
                 negativeBtn.setLayoutParams(lp);
                 negativeBtn.setBackground(SDKUtils.btnSelector(Color.parseColor("#F9FAFC"),
                         Color.parseColor("#DCDCDD"), SDKUtils.dip2px(mContext, 2F)));
-                // White text on the light #F9FAFC background makes the negative label hard to
-                // read.
-                negativeBtn.setTextColor(Color.WHITE);
+                // Dark text, as the message has, on the light #F9FAFC background.
+                negativeBtn.setTextColor(Color.parseColor("#282828"));
                 negativeBtn.setTextSize(14F);
                 mLayout.addView(negativeBtn);
 
