@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Looks up the device's advertising identifier through the manufacturer's own service or provider.
@@ -35,9 +36,11 @@ public class OAIDHelper {
             "ZTE", "FERRMEOS", "SSUI"
     };
 
+    private static final int BIND_TIMEOUT_SECONDS = 5;
+
     /**
      * Capacity 1 hands the binder from the connection callback to the worker thread waiting in
-     * take().
+     * poll(), which gives up after BIND_TIMEOUT_SECONDS.
      */
     private static LinkedBlockingQueue<IBinder> linkedBlockingQueue = new LinkedBlockingQueue<>(1);
     private static ServiceConnection serviceConnection = new ServiceConnection() {
@@ -83,7 +86,7 @@ public class OAIDHelper {
     }
 
     private static void getIDFromNewThead(final Context context, final String manufacturer, final OAIDCatcher catcher) {
-        // The bind-based lookups block in take() until onServiceConnected runs. That callback is
+        // The bind-based lookups wait in poll() until onServiceConnected runs. That callback is
         // delivered on the main thread, so they must not run there.
         new Thread(new Runnable() {
             @Override
@@ -144,8 +147,9 @@ public class OAIDHelper {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                // Blocks until onServiceConnected queues the binder, with no timeout.
-                IBinder binder = linkedBlockingQueue.take();
+                // Waits until onServiceConnected queues the binder; with none in time the binder is
+                // null, the call throws and the catcher gets "".
+                IBinder binder = linkedBlockingQueue.poll(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 // The interface token must match the remote descriptor and the transaction code
                 // must match the remote method, or the service rejects the call or answers with
                 // something else.
@@ -209,7 +213,7 @@ public class OAIDHelper {
                     // a leading zero. 0x0A gives "10a" then "0a", and -1 gives "1ff" then "ff".
                     sha1.append(Integer.toHexString(b & 255 | 256).substring(1, 3));
                 }
-                IBinder binder = linkedBlockingQueue.take();
+                IBinder binder = linkedBlockingQueue.poll(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 data.writeInterfaceToken("com.heytap.openid.IOpenID");
                 // The service reads the caller's package name, the lowercase hex SHA-1 of its
                 // signing certificate, then the identifier type, in this order.
@@ -240,6 +244,8 @@ public class OAIDHelper {
         if (cursor != null && cursor.moveToNext()) {
             oaid = cursor.getString(cursor.getColumnIndex("value"));
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return oaid;
@@ -253,6 +259,8 @@ public class OAIDHelper {
         Cursor cursor = context.getContentResolver().query(uri, null, null, new String[]{"oaid"}, null);
         if (cursor != null && cursor.moveToFirst()) {
             oaid = cursor.getString(cursor.getColumnIndex("value"));
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -272,7 +280,7 @@ public class OAIDHelper {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                IBinder binder = linkedBlockingQueue.take();
+                IBinder binder = linkedBlockingQueue.poll(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
                 binder.transact(1, data, reply, 0);
                 reply.readException();
@@ -302,7 +310,7 @@ public class OAIDHelper {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                IBinder binder = linkedBlockingQueue.take();
+                IBinder binder = linkedBlockingQueue.poll(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
                 binder.transact(1, data, reply, 0);
                 reply.readException();
@@ -322,22 +330,24 @@ public class OAIDHelper {
 
     private static String getOAIDFromNubia(Context context) {
         String oaid = "";
+        ContentProviderClient client = null;
         try {
             // A null client or null bundle lands in the catch and yields "".
-            ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(Uri.parse("content://cn.nubia.identity/identity"));
+            client = context.getContentResolver().acquireContentProviderClient(Uri.parse("content://cn.nubia.identity/identity"));
             Bundle bundle = client.call("getOAID", (String) null, (Bundle) null);
-            // close() exists from API 24 on; earlier versions only offer release().
-            if (Build.VERSION.SDK_INT >= 24) {
-                client.close();
-            } else {
-                client.release();
-            }
             // Only code 0 is taken as success; a missing code reads as -1.
             if (bundle.getInt("code", -1) == 0) {
                 oaid = bundle.getString("id");
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // close() exists from API 24 on; earlier versions only offer release().
+            if (client != null && Build.VERSION.SDK_INT >= 24) {
+                client.close();
+            } else if (client != null) {
+                client.release();
+            }
         }
         return oaid;
     }
@@ -355,7 +365,7 @@ public class OAIDHelper {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                IBinder binder = linkedBlockingQueue.take();
+                IBinder binder = linkedBlockingQueue.poll(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
                 binder.transact(3, data, reply, 0);
                 reply.readException();
@@ -386,7 +396,7 @@ public class OAIDHelper {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                IBinder binder = linkedBlockingQueue.take();
+                IBinder binder = linkedBlockingQueue.poll(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 data.writeInterfaceToken("com.bun.lib.MsaIdInterface");
                 binder.transact(3, data, reply, 0);
                 reply.readException();

@@ -75,6 +75,8 @@ public class OAIDHelperTest {
         assertEquals(Arrays.asList(""), lookUp(app, "MEIZU"));       // no provider
         assertEquals(Arrays.asList(""), lookUp(app, "Xiaomi"));      // no id class
         assertEquals(Arrays.asList(""), lookUp(app, "Nokia"));       // unknown vendor
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(false);
+        assertEquals(Arrays.asList(""), lookUp(app, "Samsung"));     // bound, but no connection comes in time
     }
 
     /** The catcher's calls, once the lookup's worker thread, if any, has ended. */

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.valvobex.utils.SDKLogger;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -40,8 +41,9 @@ public class CommonHttpTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         SDKLogger.d(TAG, "Http " + params[0] + " URL: " + params[1]);
         String response = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection)new URL(params[1]).openConnection();
+            conn = (HttpURLConnection)new URL(params[1]).openConnection();
             conn.setRequestMethod(params[0]);
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(10000);
@@ -62,16 +64,18 @@ public class CommonHttpTask extends AsyncTask<String, Void, String> {
             InputStream is = conn.getInputStream();
             byte[] data = new byte[1024 * 64];
             int size;
-            StringBuilder resp = new StringBuilder();
+            ByteArrayOutputStream resp = new ByteArrayOutputStream();
             while ((size = is.read(data, 0, data.length)) != -1) {
-                resp.append(new String(data, 0, size));
+                resp.write(data, 0, size);
             }
             is.close();
-            response = resp.toString();
+            response = resp.toString("UTF-8");
             SDKLogger.d(TAG, "Http response: Body=" + response);
         } catch (Exception e) {
             SDKLogger.d(TAG, "Http Exception: " + e.getLocalizedMessage());
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return response;
     }

@@ -3,6 +3,7 @@ package com.valvobex.utils.http;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -15,6 +16,7 @@ import com.valvobex.utils.SDKLogger;
 import com.valvobex.utils.SDKUtils;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -82,7 +84,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 	public void doGet(String url, Map<String, Object> params, HttpListener listener) {
 		mListener = listener;
 
-		String query = url + "?content=" + RsaUtil.rsaEncrypt(map2form(params));
+		String query = url + "?content=" + Uri.encode(RsaUtil.rsaEncrypt(map2form(params)));
 
 		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query, METHOD_GET);
 	}
@@ -133,20 +135,22 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 			InputStream is = mConn.getInputStream();
 			byte[] data = new byte[1024 * 64];
 			int size;
-			StringBuilder resp = new StringBuilder();
+			ByteArrayOutputStream resp = new ByteArrayOutputStream();
 			while ((size = is.read(data, 0, data.length)) != -1) {
-				resp.append(new String(data, 0, size));
+				resp.write(data, 0, size);
 			}
 			is.close();
 			if (mWhat == 2) {
-				SDKLogger.d(TAG, "Http response: Body=" + resp.toString());
-				return resp.toString();
+				SDKLogger.d(TAG, "Http response: Body=" + resp.toString("UTF-8"));
+				return resp.toString("UTF-8");
 			}
-			response = RsaUtil.rsaDecrypt(new JSONObject(resp.toString()).getString("content"));
+			response = RsaUtil.rsaDecrypt(new JSONObject(resp.toString("UTF-8")).getString("content"));
 			SDKLogger.d(TAG, "Http response: Body=" + response);
 		} catch (Exception e) {
 			SDKLogger.d(TAG, "Http Exception: " + e.getLocalizedMessage());
 			e.printStackTrace();
+		} finally {
+			if (mConn != null) mConn.disconnect();
 		}
 		return response;
 	}
