@@ -114,7 +114,8 @@ public class QuickUser extends UserAdapter {
             @Override
             public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                 // Every permission result is checked, whatever the request code; if either
-                // permission is still denied, init is never called and no init callback fires.
+                // permission is still denied after the user's answer, init fails. Empty results
+                // are a request cancelled before any answer, which leaves init to the next result.
                 if (ContextCompat.checkSelfPermission(SSPSDK.getInstance().getContext(),
                         Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(SSPSDK.getInstance().getContext(),
@@ -122,6 +123,8 @@ public class QuickUser extends UserAdapter {
                     Sdk.getInstance().init(SSPSDK.getInstance().getContext(),
                             (String) PluginFactory.getInstance().getDevInfo().get("QuickCode"),
                             (String) PluginFactory.getInstance().getDevInfo().get("QuickKey"));
+                } else if (grantResults.length > 0) {
+                    SSPSDK.getInstance().getListener().onInit(1001);
                 }
             }
         });

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentCallbacks;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -107,6 +108,11 @@ public class QuickChannelTest {
                 "SSPSDK quick==>>act onStart", "SSPSDK quick==>>act onResume")));
         shadowOf(host.game).callOnActivityResult(1, 0, null);
         assertTrue(sdkLogs().contains("SSPSDK quick==>>act onActivityResult"));
+        // an answer that leaves a permission denied ends init as a failure
+        shadowOf(host.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        host.game.onRequestPermissionsResult(0x355, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(sdkLogs().contains("onInit 初始化失败！"));
     }
 
     @Test
