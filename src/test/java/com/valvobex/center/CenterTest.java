@@ -153,7 +153,7 @@ public class CenterTest {
     }
 
     @Test
-    public void oneKeyFallsBackToTheLoginDialogOrATip() throws Exception {
+    public void oneKeyFallsBackToTheLoginDialog() throws Exception {
         AppHost host = AppHost.start(MainActivity.class);
         lateLogin(host);
         assertEquals(2, CenterSteps.windowsWith(host, "et_phone"));
