@@ -343,10 +343,12 @@ public class OAIDHelper {
             e.printStackTrace();
         } finally {
             // close() exists from API 24 on; earlier versions only offer release().
-            if (client != null && Build.VERSION.SDK_INT >= 24) {
-                client.close();
-            } else if (client != null) {
-                client.release();
+            if (client != null) {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    client.close();
+                } else {
+                    client.release();
+                }
             }
         }
         return oaid;

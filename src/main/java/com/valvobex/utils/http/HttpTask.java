@@ -140,11 +140,12 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 				resp.write(data, 0, size);
 			}
 			is.close();
+			String body = resp.toString("UTF-8");
 			if (mWhat == 2) {
-				SDKLogger.d(TAG, "Http response: Body=" + resp.toString("UTF-8"));
-				return resp.toString("UTF-8");
+				SDKLogger.d(TAG, "Http response: Body=" + body);
+				return body;
 			}
-			response = RsaUtil.rsaDecrypt(new JSONObject(resp.toString("UTF-8")).getString("content"));
+			response = RsaUtil.rsaDecrypt(new JSONObject(body).getString("content"));
 			SDKLogger.d(TAG, "Http response: Body=" + response);
 		} catch (Exception e) {
 			SDKLogger.d(TAG, "Http Exception: " + e.getLocalizedMessage());
