@@ -116,7 +116,7 @@ public class SSPUser {
             @Override
             public void doLoginVerify(String channelInfo) {
                 // Login is checked on the server; the game hears the result only through onLogin
-                // with 1000 or 1001.
+                // with SUCCESS or FAIL.
                 Map<String, Object> params = new ArrayMap<>();
                 params.put("channelInfo", channelInfo);
                 if (PluginFactory.getInstance().getDevInfo().containsKey("SDK_VERSION")) {
@@ -135,9 +135,9 @@ public class SSPUser {
                         // callback runs in that case.
                         token = data.getString("ftoken");
                         if (!TextUtils.isEmpty(token)) {
-                            SSPSDK.getInstance().getListener().onLogin(1000, token);
+                            SSPSDK.getInstance().getListener().onLogin(GameListener.SUCCESS, token);
                         } else {
-                            SSPSDK.getInstance().getListener().onLogin(1001, "getToken is null!");
+                            SSPSDK.getInstance().getListener().onLogin(GameListener.FAIL, "getToken is null!");
                         }
 
                         //母包登录同步登录账号至渠道包
@@ -164,7 +164,7 @@ public class SSPUser {
 
                     @Override
                     public void onFailed(int code, String detail) {
-                        SSPSDK.getInstance().getListener().onLogin(1001, detail);
+                        SSPSDK.getInstance().getListener().onLogin(GameListener.FAIL, detail);
                     }
                 });
             }
@@ -276,12 +276,12 @@ public class SSPUser {
     }
 
     /**
-     * 如无账号插件，则直接回调SDKListener.onExit(1000)
+     * 如无账号插件，则直接回调GameListener.onExit(SUCCESS)
      */
     public void exit() {
         // With no plugin the game still gets an exit confirmation, so it is never left waiting.
         if (userPlugin == null) {
-            SSPSDK.getInstance().getListener().onExit(1000);
+            SSPSDK.getInstance().getListener().onExit(GameListener.SUCCESS);
             return;
         }
         userPlugin.exit();

@@ -4,6 +4,7 @@ import com.quicksdk.QuickSDK;
 import com.quicksdk.entity.GameRoleInfo;
 import com.quicksdk.entity.OrderInfo;
 import com.quicksdk.notifier.PayNotifier;
+import com.valvobex.psdk.GameListener;
 import com.valvobex.psdk.SSPSDK;
 import com.valvobex.psdk.adapter.PayAdapter;
 import com.valvobex.psdk.bean.Payment;
@@ -13,7 +14,7 @@ import com.valvobex.utils.SDKLogger;
 
 /**
  * Routes payments through QuickSDK; the notifier set in the constructor reports outcomes to the
- * SSPSDK listener with 1000 for success and 1001 for cancel or failure.
+ * SSPSDK listener with SUCCESS, or FAIL for cancel or failure.
  */
 public class QuickPay extends PayAdapter {
 
@@ -22,18 +23,18 @@ public class QuickPay extends PayAdapter {
             @Override
             public void onSuccess(final String sdkOrderID, final String cpOrderID, final String extrasParams) {
                 // Success passes the game's own order id back, not the QuickSDK order id.
-                SSPSDK.getInstance().getListener().onPay(1000,cpOrderID);
+                SSPSDK.getInstance().getListener().onPay(GameListener.SUCCESS,cpOrderID);
             }
             
             @Override
             public void onCancel(final String cpOrderID) {
-                SSPSDK.getInstance().getListener().onPay(1001,"pay cancel");
+                SSPSDK.getInstance().getListener().onPay(GameListener.FAIL,"pay cancel");
             }
             
             @Override
             public void onFailed(final String cpOrderID, final String msg, final String extrasParams) {
                 SDKLogger.d("quick","pay failed: "+msg);
-                SSPSDK.getInstance().getListener().onPay(1001,"pay failed: "+msg);
+                SSPSDK.getInstance().getListener().onPay(GameListener.FAIL,"pay failed: "+msg);
             }
         });
 	}

@@ -17,6 +17,7 @@ import com.quicksdk.notifier.InitNotifier;
 import com.quicksdk.notifier.LoginNotifier;
 import com.quicksdk.notifier.LogoutNotifier;
 import com.quicksdk.notifier.SwitchAccountNotifier;
+import com.valvobex.psdk.GameListener;
 import com.valvobex.psdk.SSPSDK;
 import com.valvobex.psdk.adapter.ActivityAdapter;
 import com.valvobex.psdk.adapter.UserAdapter;
@@ -29,7 +30,7 @@ import java.util.Arrays;
 
 /**
  * Connects QuickSDK login, role reporting, logout, exit and the activity lifecycle to SSPSDK;
- * listener codes are 1000 for success and 1001 for failure.
+ * listener codes are GameListener.SUCCESS and FAIL.
  */
 public class QuickUser extends UserAdapter {
 
@@ -124,7 +125,7 @@ public class QuickUser extends UserAdapter {
                             (String) PluginFactory.getInstance().getDevInfo().get("QuickCode"),
                             (String) PluginFactory.getInstance().getDevInfo().get("QuickKey"));
                 } else if (grantResults.length > 0) {
-                    SSPSDK.getInstance().getListener().onInit(1001);
+                    SSPSDK.getInstance().getListener().onInit(GameListener.FAIL);
                 }
             }
         });
@@ -135,13 +136,13 @@ public class QuickUser extends UserAdapter {
         QuickSDK.getInstance().setInitNotifier(new InitNotifier() {
             @Override
             public void onSuccess() {
-                SSPSDK.getInstance().getListener().onInit(1000);
+                SSPSDK.getInstance().getListener().onInit(GameListener.SUCCESS);
             }
 
             @Override
             public void onFailed(String code, String msg) {
                 SDKLogger.d("quick","init failed: "+code);
-                SSPSDK.getInstance().getListener().onInit(1001);
+                SSPSDK.getInstance().getListener().onInit(GameListener.FAIL);
             }
         });
 
@@ -158,24 +159,24 @@ public class QuickUser extends UserAdapter {
 
             @Override
             public void onCancel() {
-                SSPSDK.getInstance().getListener().onLogin(1001,"login cancel");
+                SSPSDK.getInstance().getListener().onLogin(GameListener.FAIL,"login cancel");
             }
 
             @Override
             public void onFailed(String code, String msg) {
                 SDKLogger.d("quick","login failed: "+code);
-                SSPSDK.getInstance().getListener().onLogin(1001,"login failed: "+code);
+                SSPSDK.getInstance().getListener().onLogin(GameListener.FAIL,"login failed: "+code);
             }
         });
         QuickSDK.getInstance().setLogoutNotifier(new LogoutNotifier() {
             @Override
             public void onSuccess() {
-                SSPSDK.getInstance().getListener().onLogout(1000);
+                SSPSDK.getInstance().getListener().onLogout(GameListener.SUCCESS);
             }
 
             @Override
             public void onFailed(String code, String msg) {
-                SSPSDK.getInstance().getListener().onLogout(1001);
+                SSPSDK.getInstance().getListener().onLogout(GameListener.FAIL);
             }
         });
         // A switch-account success is reported only as a logout; the new user info is ignored, so
@@ -183,28 +184,28 @@ public class QuickUser extends UserAdapter {
         QuickSDK.getInstance().setSwitchAccountNotifier(new SwitchAccountNotifier() {
             @Override
             public void onSuccess(UserInfo userInfo) {
-                SSPSDK.getInstance().getListener().onLogout(1000);
+                SSPSDK.getInstance().getListener().onLogout(GameListener.SUCCESS);
             }
 
             @Override
             public void onCancel() {
-                SSPSDK.getInstance().getListener().onLogout(1001);
+                SSPSDK.getInstance().getListener().onLogout(GameListener.FAIL);
             }
 
             @Override
             public void onFailed(String code, String msg) {
-                SSPSDK.getInstance().getListener().onLogout(1001);
+                SSPSDK.getInstance().getListener().onLogout(GameListener.FAIL);
             }
         });
         QuickSDK.getInstance().setExitNotifier(new ExitNotifier() {
             @Override
             public void onSuccess() {
-                SSPSDK.getInstance().getListener().onExit(1000);
+                SSPSDK.getInstance().getListener().onExit(GameListener.SUCCESS);
             }
 
             @Override
             public void onFailed(String code, String msg) {
-                SSPSDK.getInstance().getListener().onExit(1001);
+                SSPSDK.getInstance().getListener().onExit(GameListener.FAIL);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.valvobex.center.SDKListener;
 import com.valvobex.center.SSCenter;
 import com.valvobex.center.bean.UserBean;
 import com.valvobex.center.widget.AccountsDialog;
@@ -110,7 +111,7 @@ public class LoginController {
         DBHelper.getInstance().saveUser(currUser);
         SSToast.showAutoLoginToast(activity, currUser.getUName(), currUser.getPhone());
         SSCenter.getInstance().setStatus(SSCenter.Status.Logined);
-        SSCenter.getInstance().getListener().onLogin(1000, currUser.getToken());
+        SSCenter.getInstance().getListener().onLogin(SDKListener.SUCCESS, currUser.getToken());
 
         JSONObject floatInfo = data.optJSONObject("floatInfo");
         if (floatInfo != null) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.valvobex.center.SDKListener;
 import com.valvobex.center.SSCenter;
 import com.valvobex.center.controller.DBHelper;
 import com.valvobex.center.controller.LoginController;
@@ -26,8 +27,8 @@ import org.json.JSONObject;
  */
 public class RealNameDialog extends BaseDialog{
     /**
-     * Set only after the server accepts the verification; the dismiss listener reports 1000 when
-     * it is true and 1001 otherwise.
+     * Set only after the server accepts the verification; the dismiss listener reports SUCCESS when
+     * it is true and FAIL otherwise.
      */
     private boolean isSuccess = false;
 
@@ -51,9 +52,9 @@ public class RealNameDialog extends BaseDialog{
                 // Fires on every dismissal, including logout and close, so the listener always
                 // receives exactly one result.
                 if(isSuccess)
-                    SSCenter.getInstance().getListener().onRealName(1000);
+                    SSCenter.getInstance().getListener().onRealName(SDKListener.SUCCESS);
                 else
-                    SSCenter.getInstance().getListener().onRealName(1001);
+                    SSCenter.getInstance().getListener().onRealName(SDKListener.FAIL);
             }
         });
 

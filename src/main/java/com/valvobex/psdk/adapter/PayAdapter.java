@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.valvobex.center.widget.BaseDialog;
+import com.valvobex.psdk.GameListener;
 import com.valvobex.psdk.SSPSDK;
 import com.valvobex.psdk.SSPUser;
 import com.valvobex.psdk.bean.Payment;
@@ -48,7 +49,7 @@ public abstract class PayAdapter implements IPay {
                 // getString throws if orderNo is missing; an empty value is reported as a payment
                 // failure.
                 if (TextUtils.isEmpty(data.getString("orderNo"))) {
-                    SSPSDK.getInstance().getListener().onPay(1001, "fusion orderNo is empty");
+                    SSPSDK.getInstance().getListener().onPay(GameListener.FAIL, "fusion orderNo is empty");
                     return;
                 }
                 // The server order number replaces the game's own order id before the channel
@@ -67,7 +68,7 @@ public abstract class PayAdapter implements IPay {
 
             @Override
             public void onFailed(int code, String detail) {
-                SSPSDK.getInstance().getListener().onPay(1001, detail);
+                SSPSDK.getInstance().getListener().onPay(GameListener.FAIL, detail);
             }
         }, 0, new BaseDialog(SSPSDK.getInstance().getContext(), false));
     }

@@ -5,6 +5,7 @@ import android.util.ArrayMap;
 
 import com.valvobex.center.SSCenter;
 import com.valvobex.center.widget.BaseDialog;
+import com.valvobex.psdk.GameListener;
 import com.valvobex.psdk.SSPSDK;
 import com.valvobex.psdk.SSPUser;
 import com.valvobex.psdk.adapter.PayAdapter;
@@ -57,7 +58,7 @@ public class SSCPay extends PayAdapter {
             @Override
             public void onResponse(JSONObject data) throws JSONException {
                 if (TextUtils.isEmpty(data.getString("orderNo"))) {
-                    SSPSDK.getInstance().getListener().onPay(1001, "fusion orderNo is empty");
+                    SSPSDK.getInstance().getListener().onPay(GameListener.FAIL, "fusion orderNo is empty");
                     return;
                 }
                 payment.setOrderId(data.getString("orderNo"));
@@ -79,7 +80,7 @@ public class SSCPay extends PayAdapter {
                     //实名制弹窗
                     SSCenter.getInstance().realName();
                 }
-                SSPSDK.getInstance().getListener().onPay(1001, detail);
+                SSPSDK.getInstance().getListener().onPay(GameListener.FAIL, detail);
             }
         }, 0, new BaseDialog(SSPSDK.getInstance().getContext(), false));
     }

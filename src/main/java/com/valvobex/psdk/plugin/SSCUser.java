@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 
 import com.valvobex.center.SDKListener;
 import com.valvobex.center.SSCenter;
+import com.valvobex.psdk.GameListener;
 import com.valvobex.psdk.SSPSDK;
 import com.valvobex.psdk.adapter.ActivityAdapter;
 import com.valvobex.psdk.adapter.UserAdapter;
@@ -39,31 +40,31 @@ public class SSCUser extends UserAdapter {
             public void onInit(int code, String msg) {
                 // 仅母包由此回调初始化结果
                 if(isSwitch == 0) {
-                    if (code == 1000) {
-                        SSPSDK.getInstance().getListener().onInit(1000);
+                    if (code == SDKListener.SUCCESS) {
+                        SSPSDK.getInstance().getListener().onInit(GameListener.SUCCESS);
                     } else {
-                        SSPSDK.getInstance().getListener().onInit(1001);
+                        SSPSDK.getInstance().getListener().onInit(GameListener.FAIL);
                     }
                 }
             }
 
             @Override
             public void onLogin(int code, String userData) {
-                if (code == 1000) {
+                if (code == SDKListener.SUCCESS) {
                     // loginCallBack is set only after login() has called super.login; a login
                     // callback that arrives before that would fail on null.
                     loginCallBack.doLoginVerify(userData);
                 } else {
-                    SSPSDK.getInstance().getListener().onLogin(1001, userData);
+                    SSPSDK.getInstance().getListener().onLogin(GameListener.FAIL, userData);
                 }
             }
 
             @Override
             public void onLogout(int code, String userData) {
-                if (code == 1000) {
-                    SSPSDK.getInstance().getListener().onLogout(1000);
+                if (code == SDKListener.SUCCESS) {
+                    SSPSDK.getInstance().getListener().onLogout(GameListener.SUCCESS);
                 } else {
-                    SSPSDK.getInstance().getListener().onLogout(1001);
+                    SSPSDK.getInstance().getListener().onLogout(GameListener.FAIL);
                 }
             }
 
@@ -74,7 +75,7 @@ public class SSCUser extends UserAdapter {
 
             @Override
             public void onExit() {
-                SSPSDK.getInstance().getListener().onExit(1000);
+                SSPSDK.getInstance().getListener().onExit(GameListener.SUCCESS);
             }
         });
     }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvobex.center.widget.LineProgressBar;
+import com.valvobex.psdk.GameListener;
 import com.valvobex.psdk.SSPSDK;
 import com.valvobex.psdk.task.OrderPollTask;
 import com.valvobex.utils.ResourceHelper;
@@ -90,8 +91,8 @@ public class WebDialog extends Dialog {
                         dismiss();
                     }
                 });
-        // Every dismissal reports exactly one onPay result: 1000 or 1001 after a check once
-        // payment started, otherwise 1001 with a cancel message.
+        // Every dismissal reports exactly one onPay result: SUCCESS or FAIL after a check once
+        // payment started, otherwise FAIL with a cancel message.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -102,17 +103,17 @@ public class WebDialog extends Dialog {
                         @Override
                         public void onResponse(JSONObject resp) {
                             SDKLogger.d(TAG, orderNo + " pay success");
-                            SSPSDK.getInstance().getListener().onPay(1000, orderNo);
+                            SSPSDK.getInstance().getListener().onPay(GameListener.SUCCESS, orderNo);
                         }
 
                         @Override
                         public void onFailed(int code, String msg) {
                             SDKLogger.d(TAG, orderNo + " pay fail: " + msg);
-                            SSPSDK.getInstance().getListener().onPay(1001, msg);
+                            SSPSDK.getInstance().getListener().onPay(GameListener.FAIL, msg);
                         }
                     }, 1, 0);
                 } else {
-                    SSPSDK.getInstance().getListener().onPay(1001, "订单已取消");
+                    SSPSDK.getInstance().getListener().onPay(GameListener.FAIL, "订单已取消");
                 }
             }
         });

@@ -22,8 +22,7 @@ public class MyGameListener implements GameListener {
 
     @Override
     public void onInit(int state) {
-        // 1000 is the success state in every callback of this listener.
-        if (state == 1000) {
+        if (state == SUCCESS) {
             Log.d("onInit","初始化成功！");
         } else {
             Log.d("onInit","初始化失败！");
@@ -32,7 +31,7 @@ public class MyGameListener implements GameListener {
 
     @Override
     public void onLogin(int state, String data) {
-        if (state == 1000) {
+        if (state == SUCCESS) {
             Log.d("onLogin","登录成功：" + " = " + data);
             // The token is held until onAntiAddiction arrives. The page gets the login success
             // only then, with the age and this token together.
@@ -55,7 +54,7 @@ public class MyGameListener implements GameListener {
 
     @Override
     public void onPay(int state, String orderId) {
-        if (state == 1000) {
+        if (state == SUCCESS) {
             Log.d("onPay","购买成功：" + "orderId = " + orderId);
             MyWebViewHelp.getInstance().callJs("yx.sdkLayer.getSdkCom().onPaySuccResp");
         } else {
@@ -65,7 +64,7 @@ public class MyGameListener implements GameListener {
 
     @Override
     public void onLogout(int state) {
-        if (state == 1000) {
+        if (state == SUCCESS) {
             Log.d("onLogout","登出成功！");
             MyWebViewHelp.getInstance().callJs("yx.sdkLayer.sendExtraData", "5");
             MyWebViewHelp.getInstance().callJs("yx.sdkLayer.logout");
@@ -74,7 +73,7 @@ public class MyGameListener implements GameListener {
 
     @Override
     public void onExit(int state) {
-        if (state == 1000) {
+        if (state == SUCCESS) {
             Log.d("onExit","退出游戏！");
             MyWebViewHelp.getInstance().callJs("yx.sdkLayer.sendExtraData", "5");
             // The page is told "5" through sendExtraData first, and then the whole process is
