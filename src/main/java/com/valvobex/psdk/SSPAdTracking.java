@@ -27,7 +27,7 @@ public class SSPAdTracking {
 
     public void init() {
         // The plugin may stay null; every event method then does nothing.
-        adtPlugin = (IAdTracking) PluginFactory.getInstance().initPlugin(3);
+        adtPlugin = (IAdTracking) PluginFactory.getInstance().initPlugin(IAdTracking.PLUGIN_TYPE);
     }
 
     /**

@@ -123,7 +123,7 @@ public class SSPUser {
                     params.put("sdkVersion", PluginFactory.getInstance().getDevInfo().get("SDK_VERSION"));
                 } else {
                     // Used when the plugin list gave no SDK version.
-                    params.put("sdkVersion", "4.0.4");
+                    params.put("sdkVersion", SSPSDK.VERSION);
                 }
                 // Sends the switch version, so the server knows which account system the login
                 // came from.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -139,9 +140,8 @@ public class OAIDHelper {
     private static void getOAIDFromHW(Context context, OAIDCatcher catcher) {
         Intent intent = new Intent("com.uodis.opendevice.OPENIDS_SERVICE");
         intent.setPackage("com.huawei.hwid");
-        // Flag 1 is Context.BIND_AUTO_CREATE. If binding fails, the catcher still gets "" in the
-        // else branch.
-        boolean binded = context.bindService(intent, serviceConnection, 1);
+        // If binding fails, the catcher still gets "" in the else branch.
+        boolean binded = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         String oaid = "";
         if (binded) {
             Parcel data = Parcel.obtain();
@@ -194,15 +194,15 @@ public class OAIDHelper {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.heytap.openid", "com.heytap.openid.IdentifyService"));
         intent.setAction("action.com.heytap.openid.OPEN_ID_SERVICE");
-        boolean binded = context.bindService(intent, serviceConnection, 1);
+        boolean binded = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         String oaid = "";
         if (binded) {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
 
             try {
-                // 64 is PackageManager.GET_SIGNATURES, and only the first signer is hashed.
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+                // Only the first signer is hashed.
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
                 byte[] bytes = MessageDigest.getInstance("SHA1").digest(packageInfo.signatures[0].toByteArray());
                 StringBuilder sha1 = new StringBuilder();
                 byte[] digest = bytes;
@@ -274,7 +274,7 @@ public class OAIDHelper {
     private static void getOAIDFromSumsung(Context context, OAIDCatcher catcher) {
         Intent intent = new Intent();
         intent.setClassName("com.samsung.android.deviceidservice", "com.samsung.android.deviceidservice.DeviceIdService");
-        boolean binded = context.bindService(intent, serviceConnection, 1);
+        boolean binded = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         String oaid = "";
         if (binded) {
             Parcel data = Parcel.obtain();
@@ -304,7 +304,7 @@ public class OAIDHelper {
     private static void getOAIDFromLenovo(Context context, OAIDCatcher catcher) {
         Intent intent = new Intent();
         intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
-        boolean binded = context.bindService(intent, serviceConnection, 1);
+        boolean binded = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         String oaid = "";
         if (binded) {
             Parcel data = Parcel.obtain();
@@ -344,7 +344,7 @@ public class OAIDHelper {
         } finally {
             // close() exists from API 24 on; earlier versions only offer release().
             if (client != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     client.close();
                 } else {
                     client.release();
@@ -361,7 +361,7 @@ public class OAIDHelper {
         Intent intent = new Intent();
         intent.setAction("com.asus.msa.action.ACCESS_DID");
         intent.setComponent(new ComponentName("com.asus.msa.SupplementaryDID", "com.asus.msa.SupplementaryDID.SupplementaryDIDService"));
-        boolean binded = context.bindService(intent, serviceConnection, 1);
+        boolean binded = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         String oaid = "";
         if (binded) {
             Parcel data = Parcel.obtain();
@@ -392,7 +392,7 @@ public class OAIDHelper {
         // The bind intent carries the calling package name as an extra, and the call uses
         // transaction code 3.
         intent.putExtra("com.bun.msa.param.pkgname", context.getPackageName());
-        boolean binded = context.bindService(intent, serviceConnection, 1);
+        boolean binded = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         String oaid = "";
         if (binded) {
             Parcel data = Parcel.obtain();

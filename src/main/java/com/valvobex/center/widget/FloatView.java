@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -248,7 +249,7 @@ public class FloatView implements OnClickListener {
 			// key dismisses the popup.
 			mPopupWindow.setFocusable(true);
 			mPopupWindow.setOutsideTouchable(true);
-			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mPopupWindow.setClippingEnabled(false);
 			mPopupWindow.setOnDismissListener(new OnDismissListener() {
 
@@ -293,7 +294,7 @@ public class FloatView implements OnClickListener {
 		// Left side: icon pinned to start, menu placed one icon width to its right. Right side:
 		// icon pinned to end, menu shifted left by its own width. The -height y offset aligns the
 		// menu's top with the icon's top.
-		if (mHintLocation == 1) {
+		if (mHintLocation == LEFT) {
 			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) floatIV
 					.getLayoutParams();
 			param.removeRule(RelativeLayout.ALIGN_PARENT_END);
@@ -404,7 +405,7 @@ public class FloatView implements OnClickListener {
 
 		Rect cutoutArea = new Rect(0, 0, 0, 0);
 
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowInsets insets = mActivity.getWindow().getDecorView().getRootWindowInsets();
 			DisplayCutout displayCutout = insets.getDisplayCutout();
 			if (displayCutout != null) {

@@ -116,9 +116,8 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener 
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null)
             {
-                // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS; the keyboard is hidden first so it
-                // does not cover the dropdown.
-                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+                // The keyboard is hidden first so it does not cover the dropdown.
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             // The negative y offset of the row's measured height makes the popup cover the input
             // row instead of opening below it.
@@ -172,7 +171,7 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener 
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null)
         {
-            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         popupWindow.showAsDropDown(ll_edit,0, - ll_edit.getMeasuredHeight());
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.valvobex.psdk.SSPUser;
+import com.valvobex.psdk.plugin.IApplication;
 import com.valvobex.psdk.plugin.PluginFactory;
 import com.valvobex.utils.RsaUtil;
 import com.valvobex.utils.SDKLogger;
@@ -44,7 +45,7 @@ public class OrderPollTask extends HttpTask {
         Map<String, Object> params = new ArrayMap<>();
         params.put("ftoken", SSPUser.getInstance().getFToken());
         params.put("orderNo", orderNo);
-        doPost("/fusion-order/fusion/order/check", params, httpListener);
+        doPost(IApplication.URL_PAY_STATUS, params, httpListener);
     }
 
     public void notify(String orderNo, String channelInfo, HttpListener httpListener, int frequency, int interval) {
@@ -54,7 +55,7 @@ public class OrderPollTask extends HttpTask {
         params.put("ftoken", SSPUser.getInstance().getFToken());
         params.put("orderNo", orderNo);
         params.put("channelInfo", channelInfo);
-        doPost("/fusion-order/fusion/order/notify", params, httpListener);
+        doPost(IApplication.URL_PAY_NOTIFY, params, httpListener);
     }
 
     @Override
@@ -84,7 +85,7 @@ public class OrderPollTask extends HttpTask {
                 result = httpConnect(servicePrefix + params[0]);
                 // Only a decrypted body whose "code" is 0 ends the loop early; a non-200 status, a
                 // parse error or any other code falls through to a retry.
-                if (null != result && new JSONObject(result).getInt("code") == 0) {
+                if (null != result && new JSONObject(result).getInt(RESPONSE_STATUS) == RESPONSE_STATUS_OK) {
                     return result;
                 }
             } catch (Exception e) {
@@ -109,7 +110,7 @@ public class OrderPollTask extends HttpTask {
     private String httpConnect(String postUrl) throws Exception {
         URL url = new URL(postUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod("POST");
+        conn.setRequestMethod(METHOD_POST);
         conn.setReadTimeout(10000);
         conn.setConnectTimeout(10000);
         conn.setDoInput(true);

@@ -60,7 +60,7 @@ public class CommonHttpTask extends AsyncTask<String, Void, String> {
             }
             conn.connect();
             SDKLogger.d(TAG, "Http response: Code=" + conn.getResponseCode());
-            if (conn.getResponseCode() != 200) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             InputStream is = conn.getInputStream();
             byte[] data = new byte[1024 * 64];
             int size;

@@ -131,7 +131,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 			}
 			mConn.connect();
 			SDKLogger.d(TAG, "Http response: Code=" + mConn.getResponseCode());
-			if (mConn.getResponseCode() != 200) return null;
+			if (mConn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
 			InputStream is = mConn.getInputStream();
 			byte[] data = new byte[1024 * 64];
 			int size;

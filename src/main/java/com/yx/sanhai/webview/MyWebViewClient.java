@@ -79,7 +79,7 @@ public class MyWebViewClient extends WebViewClient {
         super.onReceivedError(view, request, error);
         int errorCode = error.getErrorCode();
 
-        if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+        if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
             System.err.println("onReceivedError errorCode:" + errorCode);
         }
 

@@ -140,7 +140,7 @@ public class MyWebViewHelp {
 
     private void disableAccessibility(final Activity activity) {
 
-        if (Build.VERSION.SDK_INT != 17) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
 
