@@ -224,8 +224,8 @@ public class SSPSDK {
             channelId = Integer.parseInt(SDKUtils.getMetaData(mActivity, "SS_CHANNEL_ID"));
         }
         if (PluginFactory.getInstance().getDevInfo().containsKey("SDK_ID") &&
-                !TextUtils.isEmpty((CharSequence) PluginFactory.getInstance().getDevInfo().get("SDK_ID"))) {
-            sdkId = Integer.parseInt((String) PluginFactory.getInstance().getDevInfo().get("SDK_ID"));
+                !TextUtils.isEmpty(PluginFactory.getInstance().getDevInfo().get("SDK_ID"))) {
+            sdkId = Integer.parseInt(PluginFactory.getInstance().getDevInfo().get("SDK_ID"));
         }
 
         // Modules start only after the ids are resolved and the activity is stored, since they may

@@ -205,10 +205,7 @@ public class OAIDHelper {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
                 byte[] bytes = MessageDigest.getInstance("SHA1").digest(packageInfo.signatures[0].toByteArray());
                 StringBuilder sha1 = new StringBuilder();
-                byte[] digest = bytes;
-                int length = bytes.length;
-                for (int index = 0; index < length; ++index) {
-                    byte b = digest[index];
+                for (byte b : bytes) {
                     // OR-ing 256 forces three hex digits, so substring keeps exactly two including
                     // a leading zero. 0x0A gives "10a" then "0a", and -1 gives "1ff" then "ff".
                     sha1.append(Integer.toHexString(b & 255 | 256).substring(1, 3));
@@ -334,7 +331,7 @@ public class OAIDHelper {
         try {
             // A null client or null bundle lands in the catch and yields "".
             client = context.getContentResolver().acquireContentProviderClient(Uri.parse("content://cn.nubia.identity/identity"));
-            Bundle bundle = client.call("getOAID", (String) null, (Bundle) null);
+            Bundle bundle = client.call("getOAID", null, null);
             // Only code 0 is taken as success; a missing code reads as -1.
             if (bundle.getInt("code", -1) == 0) {
                 oaid = bundle.getString("id");

@@ -62,7 +62,7 @@ public class QuickPay extends PayAdapter {
         order.setCpOrderID(payment.getOrderId());//设置游戏方订单号
         // The product name comes from developer config; if it is absent, the contains call below
         // receives null.
-        String ProductName = (String) PluginFactory.getInstance().getDevInfo().get("ProductName");
+        String ProductName = PluginFactory.getInstance().getDevInfo().get("ProductName");
         order.setGoodsName(ProductName);//设置商品名称
         order.setGoodsDesc(payment.getProductDesc());//设置 商品描述
         // Count stays 1 unless the payment's product name contains the configured name, meaning

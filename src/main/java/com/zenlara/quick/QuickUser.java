@@ -50,8 +50,8 @@ public class QuickUser extends UserAdapter {
                         && ContextCompat.checkSelfPermission(SSPSDK.getInstance().getContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Sdk.getInstance().init(SSPSDK.getInstance().getContext(),
-                            (String) PluginFactory.getInstance().getDevInfo().get("QuickCode"),
-                            (String) PluginFactory.getInstance().getDevInfo().get("QuickKey"));
+                            PluginFactory.getInstance().getDevInfo().get("QuickCode"),
+                            PluginFactory.getInstance().getDevInfo().get("QuickKey"));
                 } else {
                     // After the user answers, onRequestPermissionsResult retries init, and it does
                     // so whatever the request code is.
@@ -122,8 +122,8 @@ public class QuickUser extends UserAdapter {
                         && ContextCompat.checkSelfPermission(SSPSDK.getInstance().getContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Sdk.getInstance().init(SSPSDK.getInstance().getContext(),
-                            (String) PluginFactory.getInstance().getDevInfo().get("QuickCode"),
-                            (String) PluginFactory.getInstance().getDevInfo().get("QuickKey"));
+                            PluginFactory.getInstance().getDevInfo().get("QuickCode"),
+                            PluginFactory.getInstance().getDevInfo().get("QuickKey"));
                 } else if (grantResults.length > 0) {
                     SSPSDK.getInstance().getListener().onInit(GameListener.FAIL);
                 }

@@ -75,11 +75,7 @@ public class UserListAdapter extends BaseAdapter {
             holder.userName.setText(bean.getUName());
         }
 
-        // lastLoginTime must be a numeric string. Long.valueOf throws NumberFormatException on
-        // null or on non-digits.
-        String lastTime = SDKUtils.getLastTime(Long.valueOf(bean.getLastLoginTime()));
-
-        holder.lastTime.setText(lastTime);
+        holder.lastTime.setText(SDKUtils.getLastTime(bean.getLastLoginTime()));
 
         // Both branches set the visibility explicitly, because a recycled row may still carry the
         // previous row's state.

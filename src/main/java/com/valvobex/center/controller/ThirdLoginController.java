@@ -176,8 +176,7 @@ public class ThirdLoginController {
                                 new MainLoginDialog(activity, false, false).show();
                             }
                         });
-                        int dip2px = SDKUtils.dip2px(getContext(), 145);
-                        ((RelativeLayout.LayoutParams) findViewById(ResourceHelper.getIdByName(activity, "id", "container_icon")).getLayoutParams()).topMargin = dip2px;
+                        ((RelativeLayout.LayoutParams) findViewById(ResourceHelper.getIdByName(activity, "id", "container_icon")).getLayoutParams()).topMargin = SDKUtils.dip2px(getContext(), 145);
                     }
                 }).build());
         mAlicomAuthHelper.setAuthUIConfig(new AuthUIConfig.Builder()

@@ -218,8 +218,7 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
             user_icon.setBackground(mContext.getResources().getDrawable(ResourceHelper.getIdByName(mContext, "drawable", "ssc_ic_user")));
             tv_uname.setText(tempUser.getUName());
         }
-        // getLastLoginTime must hold a numeric string. Long.valueOf throws on anything else.
-        tv_time.setText(SDKUtils.getLastTime(Long.valueOf(tempUser.getLastLoginTime())));
+        tv_time.setText(SDKUtils.getLastTime(tempUser.getLastLoginTime()));
     }
 
 

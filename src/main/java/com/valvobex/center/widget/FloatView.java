@@ -285,10 +285,8 @@ public class FloatView implements OnClickListener {
 		// Example: 54 + 200 + 10dp in px.
 		floatIV.measure(0, 0);
 		popMainView.measure(0, 0);
-		int w =  floatIV.getMeasuredWidth() + popMainView
+		wmParams.width = floatIV.getMeasuredWidth() + popMainView
                 .getMeasuredWidth()+SDKUtils.dip2px(mActivity,10);
-
-		wmParams.width=w;
 		wManager.updateViewLayout(mParentView, wmParams);
 		int offsetX;
 		// Left side: icon pinned to start, menu placed one icon width to its right. Right side:
@@ -369,20 +367,19 @@ public class FloatView implements OnClickListener {
 		}
 		if (v.getId() == ResourceHelper.getIdByName(mActivity,"id","float_menu_rl")
                 ) {
-			String str;
+			String tips;
 			// If the clipboard copy throws, the tips1 text is shown instead of tips2. Either way
 			// the text is filled with wxOfficeNo.
 			try{
-				str=ResourceHelper.getStringById(mActivity,"ssc_start_wx_tips2").replace("示例客服",wxOfficeNo);
+				tips=ResourceHelper.getStringById(mActivity,"ssc_start_wx_tips2").replace("示例客服",wxOfficeNo);
 				ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText(null, wxOfficeNo);
-				cmb.setPrimaryClip(clip);
+				cmb.setPrimaryClip(ClipData.newPlainText(null, wxOfficeNo));
 			}catch (Exception e){
-				str=ResourceHelper.getStringById(mActivity,"ssc_start_wx_tips1").replace("示例客服",wxOfficeNo);
+				tips=ResourceHelper.getStringById(mActivity,"ssc_start_wx_tips1").replace("示例客服",wxOfficeNo);
 			}
 
 
-			new NormalDialog(mActivity,str, ResourceHelper.getStringById(mActivity,"ssc_cancel"), null, ResourceHelper.getStringById(mActivity,"ssc_open"),
+			new NormalDialog(mActivity,tips, ResourceHelper.getStringById(mActivity,"ssc_cancel"), null, ResourceHelper.getStringById(mActivity,"ssc_open"),
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -401,14 +401,13 @@ public class MainLoginDialog extends BaseDialog {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 popupWindow.dismiss();
                 // the dial code follows the '+' in each entry
-                String key = areas.get(i);
                 // Each entry must contain '+' followed by digits. For "China+86" this gives
                 // keys[1] = "86", so areaCode becomes 86. An entry with no '+' would throw
                 // ArrayIndexOutOfBoundsException.
-                String[] keys = key.split("\\+");
+                String[] keys = areas.get(position).split("\\+");
                 areaCode = Integer.parseInt(keys[1]);
                 tv_acode.setText("+" + areaCode);
             }
