@@ -135,9 +135,9 @@ public class SSPSDK {
     private IApplication newApplicationInstance(String applicationName) {
         if (TextUtils.isEmpty(applicationName)) return null;
         try {
-            Class<?> mClass = Class.forName(applicationName);
+            Class<?> clazz = Class.forName(applicationName);
             // Needs a public no-argument constructor and a class implementing IApplication.
-            return (IApplication) mClass.newInstance();
+            return (IApplication) clazz.newInstance();
         } catch (Exception e) {
             SDKLogger.d(TAG, "newApplicationInstance exception: " + e.getLocalizedMessage());
             return null;
@@ -195,8 +195,8 @@ public class SSPSDK {
         return channelId;
     }
 
-    public void setGameListener(GameListener mListener) {
-        this.mListener = mListener;
+    public void setGameListener(GameListener listener) {
+        this.mListener = listener;
     }
 
     public GameListener getListener() {
@@ -210,11 +210,11 @@ public class SSPSDK {
     /**
      * A null listener keeps any listener set before.
      */
-    public void onCreate(Activity activity, GameListener mListener) {
+    public void onCreate(Activity activity, GameListener listener) {
         SDKLogger.d(TAG, "onCreate");
         mActivity = activity;
-        if (mListener != null) {
-            this.mListener = mListener;
+        if (listener != null) {
+            this.mListener = listener;
         }
         if (!TextUtils.isEmpty(SDKUtils.getMetaData(mActivity, "SS_GAME_ID"))) {
             // Non-numeric meta-data makes parseInt throw.

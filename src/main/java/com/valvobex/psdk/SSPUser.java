@@ -38,7 +38,7 @@ public class SSPUser {
      * Version number from the init response; odd means the channel build runs on the base-package
      * account, zero until that response arrives.
      */
-    private double isSwitch = 0;
+    private double switchVersion = 0;
     private long time;
 
     /**
@@ -73,21 +73,21 @@ public class SSPUser {
         new HttpTask(SSPSDK.getInstance().getContext()).doPost(IApplication.URL_INIT, null, new HttpListener() {
             @Override
             public void onResponse(JSONObject data) throws JSONException {
-                isSwitch = data.getDouble("version");
+                switchVersion = data.getDouble("version");
                 if (PluginFactory.getInstance().isSupportedPlugin(IUser.PLUGIN_TYPE)) {
                     // 奇数版本号：渠道包切换为母包账号
-                    if ((int) isSwitch % 2 == 1) {
+                    if ((int) switchVersion % 2 == 1) {
                         if (PluginFactory.getInstance().getDevInfo().containsKey("NO_SWITCH")) {
                             // NO_SWITCH in dev info blocks the switch, and the stored version is
                             // reset so login reports 0.
-                            isSwitch = 0.0;
+                            switchVersion = 0.0;
                         } else {
                             SDKLogger.d(TAG, "渠道包switch: new SSCUser()");
                             userPlugin = new SSCUser(1);
                         }
                     }
                 }
-                SDKLogger.d(TAG, "switch=" + isSwitch);
+                SDKLogger.d(TAG, "switch=" + switchVersion);
             }
         });
     }
@@ -127,7 +127,7 @@ public class SSPUser {
                 }
                 // Sends the switch version, so the server knows which account system the login
                 // came from.
-                params.put("sversion", isSwitch);
+                params.put("sversion", switchVersion);
                 new HttpTask(SSPSDK.getInstance().getContext()).doPost(IApplication.URL_LOGIN_VERIFY, params, new HttpListener() {
                     @Override
                     public void onResponse(JSONObject data) throws JSONException {
@@ -145,7 +145,7 @@ public class SSPUser {
                             // Only when the channel build kept its own account does the
                             // base-package user get copied to the local database, and only if all
                             // three fields are present.
-                            if ((int) isSwitch % 2 == 0) {
+                            if ((int) switchVersion % 2 == 0) {
                                 if (data.has("suserId") && data.has("stoken") && data.has("sname")) {
                                     final UserBean userInfo = new UserBean();
                                     userInfo.setUId(data.getLong("suserId"));

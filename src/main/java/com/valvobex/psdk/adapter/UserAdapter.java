@@ -12,8 +12,8 @@ public abstract class UserAdapter implements IUser {
     protected LoginCallBack loginCallBack;
 
     @Override
-    public void login(LoginCallBack back) {
-        loginCallBack = back;
+    public void login(LoginCallBack callBack) {
+        loginCallBack = callBack;
     }
 
     @Override
@@ -47,7 +47,7 @@ public abstract class UserAdapter implements IUser {
     }
 
     @Override
-    public void showFloatIcon(boolean b) {
+    public void showFloatIcon(boolean isShow) {
 
     }
 

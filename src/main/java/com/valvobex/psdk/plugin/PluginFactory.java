@@ -89,21 +89,21 @@ public class PluginFactory {
         try {
             XmlPullParser xpp = Xml.newPullParser();
             xpp.setInput(new StringReader(value));
-            int eventTYpe = xpp.getEventType();
-            while (eventTYpe != XmlPullParser.END_DOCUMENT) {
-                switch (eventTYpe){
+            int eventType = xpp.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType){
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
-                        String rootNodeName = xpp.getName();
+                        String tagName = xpp.getName();
                         // Attributes are read by position, not by name: index 0 is the id and
                         // index 1 is the version.
-                        if("plugins".equals(rootNodeName) && xpp.getAttributeCount() > 1){
+                        if("plugins".equals(tagName) && xpp.getAttributeCount() > 1){
                             // plugins逻辑
                             devInfo.put("SDK_ID", xpp.getAttributeValue(0));
                             devInfo.put("SDK_VERSION", xpp.getAttributeValue(1));
                         }
-                        if("plugin".equals(rootNodeName) && xpp.getAttributeCount() > 1){
+                        if("plugin".equals(tagName) && xpp.getAttributeCount() > 1){
                             // plugin逻辑
                             supportedPlugins.put(Integer.parseInt(xpp.getAttributeValue(1)), xpp.getAttributeValue(0));
                         }
@@ -112,7 +112,7 @@ public class PluginFactory {
                         break;
                     default:;
                 }
-                eventTYpe = xpp.next();
+                eventType = xpp.next();
             }
             SDKLogger.d(TAG, "devInfo: " + devInfo.toString());
             SDKLogger.d(TAG, "plugins: " + supportedPlugins.toString());

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class SSCPay extends PayAdapter {
     @Override
-    public boolean isSupportMethod(String value) {
+    public boolean isSupportMethod(String methodName) {
         return true;
     }
 

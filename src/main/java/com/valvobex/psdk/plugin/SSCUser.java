@@ -17,8 +17,8 @@ public class SSCUser extends UserAdapter {
      */
     private static final String[] supportedMethods = {"login", "switch", "logout", "query", "exit"};
     @Override
-    public boolean isSupportMethod(String value) {
-        return Arrays.asList(supportedMethods).contains(value);
+    public boolean isSupportMethod(String methodName) {
+        return Arrays.asList(supportedMethods).contains(methodName);
     }
 
     public SSCUser(final int isSwitch) {

@@ -116,34 +116,34 @@ public class OrderPollTask extends HttpTask {
         conn.setDoInput(true);
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setDoOutput(true);
-        BufferedWriter _out = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8));
-        _out.write(new JSONObject(mParams).toString());
-        _out.flush();
-        _out.close();
+        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8));
+        writer.write(new JSONObject(mParams).toString());
+        writer.flush();
+        writer.close();
         // The request body has already been written and the connection opened by getOutputStream,
         // so this call changes nothing.
         conn.connect();
-        int _code = conn.getResponseCode();
-        SDKLogger.d(TAG, "Http response: Code=" + _code);
+        int responseCode = conn.getResponseCode();
+        SDKLogger.d(TAG, "Http response: Code=" + responseCode);
         // A non-200 status disconnects and returns null.
-        if (_code != HttpURLConnection.HTTP_OK) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             conn.disconnect();
             return null;
         }
         InputStream is = conn.getInputStream();
         byte[] buffer = new byte[65536];
         int length;
-        ByteArrayOutputStream process = new ByteArrayOutputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
             while ((length = is.read(buffer)) != -1) {
                 // The bytes are decoded as UTF-8 once all are read, so no character is split.
-                process.write(buffer, 0, length);
+                body.write(buffer, 0, length);
             }
         } finally {
             is.close();
             conn.disconnect();
         }
-        JSONObject respObj = new JSONObject(process.toString("UTF-8"));
+        JSONObject respObj = new JSONObject(body.toString("UTF-8"));
         // The response must be a JSON object with an encrypted "content" string; any other shape
         // throws and counts as a failed attempt.
         String result = respObj.getString("content");

@@ -164,7 +164,7 @@ public class CustomAlertDialog extends Dialog {
                 mContext = context;
                 initLayout();
                 initMsgTv();
-                inintButtons();
+                initButtons();
             }
 
             private void initLayout() {
@@ -190,7 +190,7 @@ public class CustomAlertDialog extends Dialog {
                 mLayout.addView(msgTv);
             }
 
-            private void inintButtons() {
+            private void initButtons() {
                 negativeBtn = new Button(mContext);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         SDKUtils.dip2px(mContext, 36F));
