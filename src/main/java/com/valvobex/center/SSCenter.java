@@ -45,7 +45,7 @@ public class SSCenter {
      * Time of the last accepted login call, in seconds. It starts at 0, so the first call always
      * passes the throttle.
      */
-    private long interval;
+    private long lastLoginCallSeconds;
 
 
     /**
@@ -113,7 +113,7 @@ public class SSCenter {
         }
         // Rejects calls less than 3 seconds after the last accepted one. For example, with an
         // accepted call at 100 s, a call at 102 s fails and one at 103 s passes.
-        if (System.currentTimeMillis() / 1000 - interval < 3) {
+        if (System.currentTimeMillis() / 1000 - lastLoginCallSeconds < 3) {
             //frequently call login
             mListener.onLogin(SDKListener.FAIL, "frequently call login!");
             return;
@@ -125,7 +125,7 @@ public class SSCenter {
         }
         // Stamped only after every check passes, so rejected calls do not extend the throttle
         // window.
-        interval = System.currentTimeMillis() / 1000;
+        lastLoginCallSeconds = System.currentTimeMillis() / 1000;
         LoginController.getInstance().login(mActivity);
     }
 

@@ -49,9 +49,9 @@ public class DBHelper {
         ArrayMap<String, String> devInfo = SDKUtils.getDevInfo(context);
         // The database file name comes from the SSC_NAME dev info entry; a missing or empty value
         // falls back to YXC, giving e.g. YXC.db.
-        String ssc = !devInfo.containsKey("SSC_NAME") || TextUtils.isEmpty(devInfo.get("SSC_NAME")) ? DB_FILE_NAME :
+        String dbName = !devInfo.containsKey("SSC_NAME") || TextUtils.isEmpty(devInfo.get("SSC_NAME")) ? DB_FILE_NAME :
                 devInfo.get("SSC_NAME");
-        File dbFile = context.getDatabasePath(ssc + ".db");
+        File dbFile = context.getDatabasePath(dbName + ".db");
         File parent = dbFile.getParentFile();
         // getDatabasePath does not create the directory, so it is made here before the move can
         // write into it.
@@ -61,7 +61,7 @@ public class DBHelper {
         // The old copy lives under the app's external files dir in S3SDK; it is moved only when no
         // copy exists yet in the app's own databases dir, so an existing local database is never
         // overwritten.
-        File legacyFile = new File(new File(context.getExternalFilesDir(null), DB_DIR_NAME), ssc + ".db");
+        File legacyFile = new File(new File(context.getExternalFilesDir(null), DB_DIR_NAME), dbName + ".db");
         if (!dbFile.exists() && legacyFile.exists()) {
             moveDatabase(legacyFile, dbFile);
         }

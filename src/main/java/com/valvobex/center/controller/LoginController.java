@@ -102,7 +102,7 @@ public class LoginController {
         currUser.setUId(data.getLong("userId"));
         currUser.setToken(data.getString("token"));
         currUser.setUName(data.getString("userName"));
-        // Stored in seconds; line 85 multiplies by 1000 when reading it back.
+        // Stored in seconds; lastLoginedTime above multiplies by 1000 when reading it back.
         currUser.setLastLoginTime(System.currentTimeMillis() / 1000);
         currUser.setAge(data.getInt("age"));
         currUser.setPhone(data.getString("phone"));
@@ -448,7 +448,7 @@ public class LoginController {
         }
     }
 
-    private void startTimer(Activity activity, int type, JSONObject antiAddiction) {
+    private void startTimer(Activity activity, int limitMinutes, JSONObject antiAddiction) {
         // The handler is bound to the newest activity. Later calls also clear pending ticks, so
         // at most one chain runs.
         if (mHandler == null) {
@@ -457,7 +457,7 @@ public class LoginController {
             cancelTimer();
             mHandler.mActivity = new WeakReference<>(activity);
         }
-        Message msg = mHandler.obtainMessage(type, antiAddiction);
+        Message msg = mHandler.obtainMessage(limitMinutes, antiAddiction);
         // The first tick comes one minute after start, so a session shorter than a minute adds
         // nothing.
         mHandler.sendMessageDelayed(msg, 60 * 1000);

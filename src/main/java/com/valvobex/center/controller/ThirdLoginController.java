@@ -36,7 +36,7 @@ public class ThirdLoginController {
      */
     private static PhoneNumberAuthHelper mAlicomAuthHelper;
     private static boolean checkRet;
-    private static BaseDialog loadingDilog;
+    private static BaseDialog loadingDialog;
     private static CountDownTimer timer;
     private static boolean isShowedAuthPage;
 
@@ -210,11 +210,11 @@ public class ThirdLoginController {
     }
 
     private static void showLoadingDialog(final Activity context) {
-        if (loadingDilog == null || loadingDilog.getOwnerActivity() != context) {
-            loadingDilog = new BaseDialog(context, false);
-            loadingDilog.setOwnerActivity(context);
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != context) {
+            loadingDialog = new BaseDialog(context, false);
+            loadingDialog.setOwnerActivity(context);
         }
-        loadingDilog.show();
+        loadingDialog.show();
         // A new timer is made on every call. Only the newest is kept, so hideLoadingDialog cancels
         // just that one.
         timer = new CountDownTimer(5000, 1000) {
@@ -234,8 +234,8 @@ public class ThirdLoginController {
     }
 
     private static void hideLoadingDialog() {
-        if (loadingDilog != null && loadingDilog.isShowing()) {
-            loadingDilog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         if (timer != null) {
             timer.cancel();

@@ -43,7 +43,7 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
 
 
     /**
-     * Whether ll_list is shown in place of ll_login. Only isShowList changes it.
+     * Whether ll_list is shown in place of ll_login. Only setListShown changes it.
      */
     private boolean showList = false;
 
@@ -70,7 +70,7 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
         setContentView(ResourceHelper.getIdByName(mContext, "layout", "ssc_account_list"));
         setView(ResourceHelper.getStringById(mContext, "ssc_login_title"), false, false);
         initView();
-        isShowList(false);
+        setListShown(false);
     }
 
     private void initView(){
@@ -89,8 +89,8 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
         findViewById(ResourceHelper.getIdByName(mContext, "id", "ll_add_user")).setOnClickListener(this);
         findViewById(ResourceHelper.getIdByName(mContext, "id", "ll_del_user")).setOnClickListener(this);
         tv_done.setOnClickListener(this);
-        initDate();
-        // initDate creates the adapter first, because setEdit calls adapter.setEditing.
+        initData();
+        // initData creates the adapter first, because setEdit calls adapter.setEditing.
         setEdit(isEditing);
     }
 
@@ -99,9 +99,9 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
          // Tapping the header toggles between the selected account and the list.
          if(view.getId()==ResourceHelper.getIdByName(mContext, "id", "rl_show_list")){
              if(showList){
-                 isShowList(false);
+                 setListShown(false);
              }else{
-                 isShowList(true);
+                 setListShown(true);
              }
          }
          if(view.getId()==ResourceHelper.getIdByName(mContext, "id", "btn_login")){
@@ -141,7 +141,7 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
         }
     }
 
-    private void  initDate(){
+    private void  initData(){
         List<UserBean> users = DBHelper.getInstance().getAllUsers();
         // Index 0 becomes the default selection.
         tempUser = users.get(0);
@@ -155,7 +155,7 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
                 if(!isEditing){
                     tempUser = users.get(position);
                     setNowUser();
-                    isShowList(false);
+                    setListShown(false);
                 }
             }
 
@@ -222,7 +222,7 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
     }
 
 
-    private void isShowList(boolean isShow){
+    private void setListShown(boolean isShow){
         this.showList = isShow;
         if(isShow){
             ll_login.setVisibility(View.GONE);
@@ -233,10 +233,10 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
         }
     }
 
-    private void setEdit(boolean isE){
-        this.isEditing = isE;
-        adapter.setEditing(isE);
-        if(isE){
+    private void setEdit(boolean editing){
+        this.isEditing = editing;
+        adapter.setEditing(editing);
+        if(editing){
             // In edit mode the edit controls are hidden and "done" is shown. Leaving edit mode
             // reverses this.
             ll_edit.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class AccountsDialog extends BaseDialog implements View.OnClickListener {
         if (isTouchPointInView(ll_list, x, y)) {
             return super.onTouchEvent(event);
         }
-        isShowList(false);
+        setListShown(false);
         return super.onTouchEvent(event);
     }
 }

@@ -43,11 +43,11 @@ public class BaseDialog extends Dialog {
      * Loading-dialog constructor: it sets the spinner layout itself and chooses whether back can
      * close it.
      */
-    public BaseDialog(Context context, boolean cannelAble) {
+    public BaseDialog(Context context, boolean cancelable) {
         super(context);
         init(context);
         setContentView(ResourceHelper.getIdByName(mContext,"layout","ssc_dialog_loading"));
-        setCancelable(cannelAble);
+        setCancelable(cancelable);
     }
 
     public void setView(String title,boolean back,boolean close){

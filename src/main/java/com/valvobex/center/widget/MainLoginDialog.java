@@ -74,7 +74,7 @@ public class MainLoginDialog extends BaseDialog {
         initView(isBack);
         // Must run after initView, because it wires tv_left to pwd_login or phone_login, and those
         // listeners only exist once initListener has run.
-        isLoginByPwd(pwdLogin);
+        setPwdLogin(pwdLogin);
     }
 
     private void initView(boolean isBack) {
@@ -135,12 +135,12 @@ public class MainLoginDialog extends BaseDialog {
 
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -155,12 +155,12 @@ public class MainLoginDialog extends BaseDialog {
         });
         et_name.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -338,7 +338,7 @@ public class MainLoginDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 hideSoftInput();
-                isLoginByPwd(true);
+                setPwdLogin(true);
             }
         };
 
@@ -346,7 +346,7 @@ public class MainLoginDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 hideSoftInput();
-                isLoginByPwd(false);
+                setPwdLogin(false);
             }
         };
 
@@ -448,7 +448,7 @@ public class MainLoginDialog extends BaseDialog {
      * right-hand "forget password" link, and the left link that toggles to the other mode. Text
      * already typed in the hidden fields is kept.
      */
-    private void isLoginByPwd(boolean isPwdLogin) {
+    private void setPwdLogin(boolean isPwdLogin) {
         this.isPwdLogin = isPwdLogin;
         if (isPwdLogin) {
             ((TextView) findViewById(ResourceHelper.getIdByName(mContext, "id", "title_name"))).setText(ResourceHelper.getStringById(mContext, "ssc_login_title"));

@@ -206,8 +206,8 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener 
                     // about "59s"; it is cancelled when the dialog closes.
                     timer = new CountDownTimer(60000,1000){//每秒回调一次onTick方法
                         @Override
-                        public void onTick(long l) {
-                            tv_vcode.setText(l/1000+"s");
+                        public void onTick(long millis) {
+                            tv_vcode.setText(millis/1000+"s");
                         }
 
                         @Override
@@ -219,7 +219,7 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailed(int e, String errMsg) {
+                public void onFailed(int code, String errMsg) {
                     SSToast.showToast(mContext, errMsg,false,true);
                     tv_vcode.setEnabled(true);
                 }
@@ -244,7 +244,7 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailed(int e, String errMsg) {
+                public void onFailed(int code, String errMsg) {
                     SSToast.showToast(mContext, errMsg,false,true);
                 }
             });

@@ -121,7 +121,7 @@ public class RealNameDialog extends BaseDialog{
                                     }
 
                                     @Override
-                                    public void onFailed(int e, String errMsg) {
+                                    public void onFailed(int code, String errMsg) {
                                         SSToast.showToast(mContext, errMsg, false, true);
                                     }
                                 });
