@@ -30,7 +30,7 @@ public class OAIDHelper {
 
     /**
      * Entries are matched against the upper-cased Build.MANUFACTURER and looked up on a worker
-     * thread. Each entry needs a branch in getIDFromNewThead, or the catcher is never called.
+     * thread. Each entry needs a branch in getIDFromNewThread, or the catcher is never called.
      */
     private static final String[] manufacturers = new String[]{
             "HUAWEI", "OPPO", "REALME", "ONEPLUS", "SAMSUNG", "LENOVO", "MOTOLORA", "ASUS",
@@ -72,7 +72,7 @@ public class OAIDHelper {
         String manufacturer = Build.MANUFACTURER.toUpperCase();
         Log.d("DevicesIDsHelper", "manufacturer = " + manufacturer);
         if (Arrays.asList(manufacturers).contains(manufacturer)) {
-            getIDFromNewThead(context, manufacturer, catcher);
+            getIDFromNewThread(context, manufacturer, catcher);
         } else if ("MEIZU".equals(manufacturer)) {
             catcher.catchOAID(getOAIDFromMeizu(context));
         } else if ("NUBIA".equals(manufacturer)) {
@@ -86,7 +86,7 @@ public class OAIDHelper {
         }
     }
 
-    private static void getIDFromNewThead(final Context context, final String manufacturer, final OAIDCatcher catcher) {
+    private static void getIDFromNewThread(final Context context, final String manufacturer, final OAIDCatcher catcher) {
         // The bind-based lookups wait in poll() until onServiceConnected runs. That callback is
         // delivered on the main thread, so they must not run there.
         new Thread(new Runnable() {
@@ -97,7 +97,7 @@ public class OAIDHelper {
                 } else if ("OPPO".equals(manufacturer) || "REALME".equals(manufacturer) || "ONEPLUS".equals(manufacturer)) {
                     getOAIDFromOppo(context, catcher);
                 } else if ("SAMSUNG".equals(manufacturer)) {
-                    getOAIDFromSumsung(context, catcher);
+                    getOAIDFromSamsung(context, catcher);
                 } else if ("LENOVO".equals(manufacturer) || "MOTOLORA".equals(manufacturer)) {
                     getOAIDFromLenovo(context, catcher);
                 } else if ("ASUS".equals(manufacturer)) {
@@ -268,7 +268,7 @@ public class OAIDHelper {
      * Same bind, transact and callback sequence as getOAIDFromHW; only the component and
      * descriptor differ.
      */
-    private static void getOAIDFromSumsung(Context context, OAIDCatcher catcher) {
+    private static void getOAIDFromSamsung(Context context, OAIDCatcher catcher) {
         Intent intent = new Intent();
         intent.setClassName("com.samsung.android.deviceidservice", "com.samsung.android.deviceidservice.DeviceIdService");
         boolean binded = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);

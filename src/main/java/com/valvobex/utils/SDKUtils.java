@@ -238,7 +238,7 @@ public class SDKUtils {
     /**
      * Stable id made from the build fields and the Android id, for devices that give no IMEI.
      */
-    public static String getPsuedoID(Context context) {
+    public static String getPseudoID(Context context) {
         String build = Build.BOARD + Build.BRAND + Build.DEVICE + Build.MANUFACTURER + Build.MODEL + Build.PRODUCT;
         return new UUID(build.hashCode(), getAndroidID(context).hashCode()).toString();
     }

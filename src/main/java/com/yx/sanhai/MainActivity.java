@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This is the default version. initPropery overwrites it with the "gameVersion" manifest
+        // This is the default version. initProperty overwrites it with the "gameVersion" manifest
         // meta-data when that can be read.
         gameVersion = "1.0.0";
 
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
         isDebug = CommonUtils.isApkInDebug(this);
 
         //获取页面属性
-        initPropery();
+        initProperty();
 
         //初始化游戏地址
         initGameUrl();
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
     }
 
     //获取页面属性
-    public void initPropery() {
+    public void initProperty() {
         try {
             ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             // Both keys come from <meta-data> in the manifest. getBoolean returns false when
@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
     public void onDestroy() {
         // The WebView is torn down through the helper before the SDK and super.onDestroy() run,
         // and the field is cleared so this activity no longer holds it.
-        MyWebViewHelp.getInstance().destoryWebView();
+        MyWebViewHelp.getInstance().destroyWebView();
         webView = null;
         if (SongShuSDKHelp.getInstance() != null && SongShuSDKHelp.getInstance().isActive()) {
             SSPSDK.getInstance().onDestroy();

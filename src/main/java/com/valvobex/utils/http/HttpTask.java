@@ -72,7 +72,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 		if (TextUtils.isEmpty(imei)) imei = SSPSDK.getInstance().getOAID();
 		mParams.put("idfa", imei);
 		mParams.put("androidId", SDKUtils.getAndroidID(mContext));
-		mParams.put("deviceId", TextUtils.isEmpty(imei) ? SDKUtils.getPsuedoID(mContext) : imei);
+		mParams.put("deviceId", TextUtils.isEmpty(imei) ? SDKUtils.getPseudoID(mContext) : imei);
 		mParams.put("macAddress", SDKUtils.getMacAddress(mContext));
 		mParams.put("model", SDKUtils.getModel());
 		mParams.put("release", "AND" + SDKUtils.getRelease());

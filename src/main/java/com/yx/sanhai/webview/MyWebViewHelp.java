@@ -187,7 +187,7 @@ public class MyWebViewHelp {
     }
 
 
-    public void destoryWebView() {
+    public void destroyWebView() {
 
 
         if (webView != null) {
