@@ -110,45 +110,48 @@ public class OrderPollTask extends HttpTask {
     private String httpConnect(String postUrl) throws Exception {
         URL url = new URL(postUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod(METHOD_POST);
-        conn.setReadTimeout(10000);
-        conn.setConnectTimeout(10000);
-        conn.setDoInput(true);
-        conn.setRequestProperty("Content-Type", "application/json");
-        conn.setDoOutput(true);
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8));
-        writer.write(new JSONObject(mParams).toString());
-        writer.flush();
-        writer.close();
-        // The request body has already been written and the connection opened by getOutputStream,
-        // so this call changes nothing.
-        conn.connect();
-        int responseCode = conn.getResponseCode();
-        SDKLogger.d(TAG, "Http response: Code=" + responseCode);
-        // A non-200 status disconnects and returns null.
-        if (responseCode != HttpURLConnection.HTTP_OK) {
-            conn.disconnect();
-            return null;
-        }
-        InputStream is = conn.getInputStream();
-        byte[] buffer = new byte[65536];
-        int length;
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        // Disconnects on every path, as HttpTask does.
         try {
-            while ((length = is.read(buffer)) != -1) {
-                // The bytes are decoded as UTF-8 once all are read, so no character is split.
-                body.write(buffer, 0, length);
+            conn.setRequestMethod(METHOD_POST);
+            conn.setReadTimeout(10000);
+            conn.setConnectTimeout(10000);
+            conn.setDoInput(true);
+            conn.setRequestProperty("Content-Type", "application/json");
+            conn.setDoOutput(true);
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8));
+            writer.write(new JSONObject(mParams).toString());
+            writer.flush();
+            writer.close();
+            // The request body has already been written and the connection opened by getOutputStream,
+            // so this call changes nothing.
+            conn.connect();
+            int responseCode = conn.getResponseCode();
+            SDKLogger.d(TAG, "Http response: Code=" + responseCode);
+            // A non-200 status returns null.
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                return null;
             }
+            InputStream is = conn.getInputStream();
+            byte[] buffer = new byte[65536];
+            int length;
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try {
+                while ((length = is.read(buffer)) != -1) {
+                    // The bytes are decoded as UTF-8 once all are read, so no character is split.
+                    body.write(buffer, 0, length);
+                }
+            } finally {
+                is.close();
+            }
+            JSONObject respObj = new JSONObject(body.toString("UTF-8"));
+            // The response must be a JSON object with an encrypted "content" string; any other shape
+            // throws and counts as a failed attempt.
+            String result = respObj.getString("content");
+            result = RsaUtil.rsaDecrypt(result);
+            SDKLogger.d(TAG, "Http response: Body=" + result);
+            return result;
         } finally {
-            is.close();
             conn.disconnect();
         }
-        JSONObject respObj = new JSONObject(body.toString("UTF-8"));
-        // The response must be a JSON object with an encrypted "content" string; any other shape
-        // throws and counts as a failed attempt.
-        String result = respObj.getString("content");
-        result = RsaUtil.rsaDecrypt(result);
-        SDKLogger.d(TAG, "Http response: Body=" + result);
-        return result;
     }
 }
